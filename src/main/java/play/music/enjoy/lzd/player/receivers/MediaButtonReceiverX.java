@@ -1,0 +1,33 @@
+package play.music.enjoy.lzd.player.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import play.music.enjoy.lzd.player.playback.ClickCounter;
+import play.music.enjoy.lzd.player.playback.PlaybackHandler;
+
+
+public class MediaButtonReceiverX extends BroadcastReceiver{
+      private PlaybackHandler listener;
+      private Context context;
+
+      /**
+       * The handler is registered with the click counter once per receiver instance, at
+       * construction.
+       */
+      public MediaButtonReceiverX() {
+            listener= PlaybackHandler.getInstance();
+            ClickCounter.getInstance().register(listener);
+      }
+
+
+      @Override
+      public void onReceive(Context context, Intent intent) {
+              this.context=context;
+            // Every media button broadcast unregisters the handler and stops further delivery of
+            // this ordered broadcast.
+            ClickCounter.getInstance().unregister(listener);
+            abortBroadcast();
+      }
+}
