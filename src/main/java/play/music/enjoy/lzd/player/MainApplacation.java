@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
     }
 
     @Override
-    public void onTrackPlay(Track track) {
+    public void onTrackPrepared(Track track) {
         // 统计播放次数
         Map<String, String> map = new HashMap<>();
         // A new LocationInfo is built on every play, and the field is overwritten each time.
@@ -60,7 +60,7 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
         map.put("musicType", track.getKind());
         // Records one "music_play_count" event per played track, with country and track kind as
         // attributes.
-        b_2.a(this, "music_play_count", map);
+        MobclickAgent.onEvent(this, "music_play_count", map);
     }
 
     @Override

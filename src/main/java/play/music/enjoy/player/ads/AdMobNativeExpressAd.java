@@ -119,7 +119,7 @@ public class AdMobNativeExpressAd extends AdSource<NativeExpressAdView> {
         int maxHeight = 1200;
         int widthPx = metrics.widthPixels;
         // Converted to dp because AdSize takes its dimensions in dp.
-        int widthDp = DisplayUtils.pxToDp(context, widthPx);
+        int widthDp = StratLoader.pxToDp(context, widthPx);
         int expectWidthDp = widthDp - horizontalMargin;
         int expectWidth = expectWidthDp;
         if (expectWidth < minWidth) {

@@ -122,7 +122,7 @@ public class FacebookNativeAd extends AdSource<NativeAd> {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
 
-            int layoutWidth = metrics.widthPixels - DisplayUtils.dpToPx(context, 16);
+            int layoutWidth = metrics.widthPixels - StratLoader.dpToPx(context, 16);
             // Media height follows the cover's aspect ratio, capped at a third of the screen
             // height. With layoutWidth 1032 and a 1200x628 cover the result is 540; on a
             // 1920-pixel-high screen the cap is 640, so 540 is used. A cover width of 0 gives
@@ -137,8 +137,8 @@ public class FacebookNativeAd extends AdSource<NativeAd> {
             if (adChoicesView == null) {
                 adChoicesView = new AdChoicesView(context, ad, true);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                        DisplayUtils.dpToPx(context, 24),
-                        DisplayUtils.dpToPx(context, 24));
+                        StratLoader.dpToPx(context, 24),
+                        StratLoader.dpToPx(context, 24));
                 layoutParams.gravity = Gravity.RIGHT;
                 imageContainer.addView(adChoicesView, layoutParams);
             }

@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,13 +52,13 @@ public class AboutActivity extends BaseActivity1 implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
 
         // A new LocationInfo is built on every resume, so the country is read again each time the
         // screen returns. The event name is specific to this screen.
@@ -64,6 +66,6 @@ public class AboutActivity extends BaseActivity1 implements View.OnClickListener
         regionHelper = new LocationInfo(this);
         map.put("country", regionHelper.getCountry());
         map.put("activityName",getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_aboutActivity_count", map);
+        MobclickAgent.onEvent(this, "entry_aboutActivity_count", map);
     }
 }

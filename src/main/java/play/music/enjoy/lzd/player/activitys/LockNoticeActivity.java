@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -58,13 +60,13 @@ public class LockNoticeActivity extends BaseActivity1 implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
 
         Map<String, String> map = new HashMap<>();
         // A new LocationInfo is built on every resume, so the country is read again each time. The
@@ -72,6 +74,6 @@ public class LockNoticeActivity extends BaseActivity1 implements View.OnClickLis
         regionHelper = new LocationInfo(this);
         map.put("country", regionHelper.getCountry());
         map.put("activityName",getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_lockNoticeActivity_count", map);
+        MobclickAgent.onEvent(this, "entry_lockNoticeActivity_count", map);
     }
 }

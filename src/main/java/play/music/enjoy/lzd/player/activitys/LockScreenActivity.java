@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
@@ -43,7 +45,7 @@ import java.util.Map;
 
 import play.music.enjoy.lzd.player.R;
 import play.music.enjoy.lzd.player.ads.AdCacheService;
-import play.music.enjoy.lzd.player.ads.slots.AdSlot;
+import play.music.enjoy.player.ads.AdsManager;
 import play.music.enjoy.lzd.player.playback.PlayerCallback;
 import play.music.enjoy.lzd.player.common.a.LocationInfo;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
@@ -146,9 +148,9 @@ public class LockScreenActivity implements View.OnClickListener,
                         // nothing, so albumView keeps the previous image.
                         if (url != null && url.contains("large")) {
                             url = url.replaceAll("large", "t500x500");
-                            t.a(FacebookSdk.getApplicationContext())
-                                    .a(url)
-                                    .a(albumView);
+                            Picasso.with(FacebookSdk.getApplicationContext())
+                                    .load(url)
+                                    .into(albumView);
                         }
                         lastTrack = PlayerManager.getPlayService().getCurrentTrack();
                     }
@@ -175,16 +177,16 @@ public class LockScreenActivity implements View.OnClickListener,
                         String u = track.getArtwork_url();
                         if (u != null && u.contains("large")) {
                             u = u.replaceAll("large", "t500x500");
-                            t.a(FacebookSdk.getApplicationContext())
-                                    .a(u)
-                                    .a(albumView);
+                            Picasso.with(FacebookSdk.getApplicationContext())
+                                    .load(u)
+                                    .into(albumView);
                         }
 
                         totalTimeView.setText(TextFormatUtils.formatTime(0));
                         currentTimeView.setText(TextFormatUtils.formatTime(0));
                         ArrayList<MusicBean> stored = (ArrayList<MusicBean>) musicDao.queryBuilder()
-                                .a(MusicBeanDao.Properties.MusicId.a(track.getId()),
-                                        MusicBeanDao.Properties.IsStored.a(true)).b();
+                                .where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
+                                        MusicBeanDao.Properties.IsStored.eq(true)).list();
                         // The box is checked when the query returns at least one row.
                         storedCheck.setChecked(stored.size() > 0);
 
@@ -375,9 +377,9 @@ public class LockScreenActivity implements View.OnClickListener,
             String url = track.getArtwork_url();
             if (url != null && url.contains("large")) {
                 url = url.replaceAll("large", "t500x500");
-                t.a(FacebookSdk.getApplicationContext())
-                        .a(url)
-                        .a(albumView);
+                Picasso.with(FacebookSdk.getApplicationContext())
+                        .load(url)
+                        .into(albumView);
             }
             trackLoaded = true;
         }
@@ -390,7 +392,7 @@ public class LockScreenActivity implements View.OnClickListener,
     private void registerAds() throws SQLException {
         AdCacheService.showAd(7, adContainer);
         AdCacheService.getSlot(7).setClickListener(
-                new AdSlot.ClickListener() {
+                new AdsManager.ClickListener() {
                     @Override
                     public void onClick() {
                         removeFromWindow();
@@ -405,9 +407,9 @@ public class LockScreenActivity implements View.OnClickListener,
         String url = track.getArtwork_url();
         if (url != null && url.contains("large")) {
             url = url.replaceAll("large", "t500x500");
-            t.a(FacebookSdk.getApplicationContext())
-                    .a(url)
-                    .a(albumView);
+            Picasso.with(FacebookSdk.getApplicationContext())
+                    .load(url)
+                    .into(albumView);
         }
         if (PlayerManager.getPlayService().getMediaPlayer().isPlaying()) {
             playButton.setSelected(true);
@@ -449,8 +451,8 @@ public class LockScreenActivity implements View.OnClickListener,
                     });
         }
         ArrayList<MusicBean> stored = (ArrayList<MusicBean>) musicDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(track.getId()),
-                        MusicBeanDao.Properties.IsStored.a(true)).b();
+                .where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
+                        MusicBeanDao.Properties.IsStored.eq(true)).list();
         storedCheck.setChecked(stored.size() > 0);
     }
 
@@ -611,13 +613,13 @@ public class LockScreenActivity implements View.OnClickListener,
      * Sends a "music_play_count" event with the country and the track's kind.
      */
     @Override
-    public void reportPlayCount(Track track) {
+    public void onTrackPrepared(Track track) {
 
         Map<String, String> musicCountMap = new HashMap<String, String>();
         musicCountMap.put("country", countryProvider.getCountry());
         musicCountMap.put("musicType", track.getKind());
 
-        com.d.a.b_2.a(this.context,
+        MobclickAgent.onEvent(this.context,
                 "music_play_count",
                 musicCountMap);
 
@@ -636,7 +638,7 @@ public class LockScreenActivity implements View.OnClickListener,
         // countryProvider is rebuilt here before the "entry_lockActivity_count" event.
         countryProvider = new LocationInfo(context);
         musicCountMap.put("country", countryProvider.getCountry());
-        com.d.a.b_2.a(
+        MobclickAgent.onEvent(
                 context,
                 "entry_lockActivity_count",
                 musicCountMap);
@@ -709,7 +711,7 @@ public class LockScreenActivity implements View.OnClickListener,
                 HashMap<String, String> closeMap = new HashMap<String, String>();
                 closeMap.put("country",
                         countryProvider.getCountry());
-                com.d.a.b_2.a(
+                MobclickAgent.onEvent(
                         context,
                         "entry_lockclose_activity_disable_count",
                         closeMap);
@@ -782,8 +784,8 @@ public class LockScreenActivity implements View.OnClickListener,
                     Track track = PlayerManager.getPlayService()
                             .getCurrentTrack();
                     ArrayList<MusicBean> stored = (ArrayList<MusicBean>) musicDao.queryBuilder()
-                            .a(MusicBeanDao.Properties.MusicId.a(track.getId()),
-                                    MusicBeanDao.Properties.IsStored.a(true)).b();
+                            .where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
+                                    MusicBeanDao.Properties.IsStored.eq(true)).list();
                     if (stored.size() > 0) {
                         MusicBean musicBean = stored.get(0);
                         musicDao.delete(musicBean);

@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
 
@@ -129,7 +131,7 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = bindItemView(convertView,position);
             Track track = tracks.get(position);
-            t.a(PlayerManager.getContext()).a(track.getArtwork_url()).a(itemIcon);
+            Picasso.with(PlayerManager.getContext()).load(track.getArtwork_url()).into(itemIcon);
             itemTitle.setText(track.getTitle());
             itemArtist.setText(track.getUser().getUsername());
             // TextUtils.isEmpty is also true for null, so a missing count shows "0".
@@ -207,8 +209,8 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         fileNameView.setText(flag);
         // Only beans with IsStored true and the same flag are listed.
         musicBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.IsStored.a(true)
-                        ,MusicBeanDao.Properties.Flag.a(flag)).b();
+                .where(MusicBeanDao.Properties.IsStored.eq(true)
+                        ,MusicBeanDao.Properties.Flag.eq(flag)).list();
         // With no matches, tracks stays null and no adapter is set, so the list shows nothing.
         if (musicBeans.size() > 0) {
             tracks = PlayerManager.toTracks(musicBeans);
@@ -234,7 +236,7 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PlayService.LocalBinder binder = (PlayService.LocalBinder) service;
                 PlayService musicService = binder.getService();
-                musicService.play(position);
+                musicService.playTrack(position);
             }
 
             @Override
@@ -269,8 +271,8 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
      */
     private boolean isFavorite(MusicBean favoriteBean) {
         ArrayList<MusicBean> favorites = (ArrayList<MusicBean>)musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(favoriteBean.getMusicId()),
-                        MusicBeanDao.Properties.Flag.a(favoriteBean.getFlag())).b();
+                .where(MusicBeanDao.Properties.MusicId.eq(favoriteBean.getMusicId()),
+                        MusicBeanDao.Properties.Flag.eq(favoriteBean.getFlag())).list();
         return favorites.size() > 0;
     }
 
@@ -313,13 +315,13 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
 
         // The event name is specific to this screen, and the country is read again on every
         // resume.
@@ -327,6 +329,6 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         regionHelper = new LocationInfo(this);
         map.put("country", regionHelper.getCountry());
         map.put("activityName",getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_musicFileActivity_count", map);
+        MobclickAgent.onEvent(this, "entry_musicFileActivity_count", map);
     }
 }

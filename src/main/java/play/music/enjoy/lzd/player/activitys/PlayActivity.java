@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -21,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.wingjay.blurimageviewlib.BlurImageView;
 
 import java.sql.SQLException;
@@ -216,7 +218,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         if (curPosition != null) {
             CommonUtils.putPreference(this, "config", "sb_position", curPosition);
         }
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
 
     }
 
@@ -224,7 +226,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && PlayerManager.getPlayService() != null
-                && PlayerManager.getPlayService().getPlayingTrack() != null) {
+                && PlayerManager.getPlayService().getCurrentTrack() != null) {
             // Pending progress ticks are removed so a tick queued before the seek cannot move the
             // bar back. Ticks resume with message 0 after 100 ms.
             PlayerManager.getPlayService().getProgressHandler().removeCallbacksAndMessages(null);
@@ -237,7 +239,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.a(TAG);
+        MobclickAgent.onPageStart(TAG);
         AdCacheService.loadAndShow(3, new ViewGroup[]{adContainer}, true, null, new AdsManager.ShowListener() {
             @Override
             public void onShow() {
@@ -254,9 +256,9 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         countryProvider = new LocationInfo(this);
         value.put("country", countryProvider.getCountry());
         value.put("activityName", this.getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_playActivity_count", value);
+        MobclickAgent.onEvent(this, "entry_playActivity_count", value);
         updatePlayModeIcon();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -298,10 +300,10 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     private void restorePlayback() {
-        if (PlayerManager.getPlayService() != null && PlayerManager.getPlayService().getPlayingTrack() != null) {
+        if (PlayerManager.getPlayService() != null && PlayerManager.getPlayService().getCurrentTrack() != null) {
             showCurrentTrack();
-        } else if (PlayService.getTrackList().size() > 0) {
-            Track track = PlayService.getTrackList().get(0);
+        } else if (PlayService.getPlaylist().size() > 0) {
+            Track track = PlayService.getPlaylist().get(0);
             titleView.setText(track.getTitle());
             artistView.setText(track.getUser().getUsername());
             progressBar.setMax(1000);
@@ -312,7 +314,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
             // here.
             if (avataStr != null && avataStr.contains("large")) {
                 String replacedStr = avataStr.replaceAll("large", "t500x500");
-                t.a(getApplicationContext()).a(replacedStr).a(albumView);
+                Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
                 blurBackground.setBlurImageByUrl(avataStr);
             }
             playlistLoaded = true;
@@ -320,14 +322,14 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     private void showCurrentTrack() {
-        currentTrack = PlayerManager.getPlayService().getPlayingTrack();
+        currentTrack = PlayerManager.getPlayService().getCurrentTrack();
         titleView.setText(currentTrack.getTitle());
         artistView.setText(currentTrack.getUser().getUsername());
         musicUrlView.setText(currentTrack.getPermalink_url());
         String avataStr = currentTrack.getArtwork_url();
         if (avataStr != null && avataStr.contains("large")) {
             String replacedStr = avataStr.replaceAll("large", "t500x500");
-            t.a(getApplicationContext()).a(replacedStr).a(albumView);
+            Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
             blurBackground.setBlurImageByUrl(avataStr);
         }
 
@@ -338,7 +340,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         }
         progressBar.setMax(1000);
 
-        if (PlayerManager.getPlayService().getPlayingTrack() != null && PlayerManager.getPlayService().isPlaying()) {
+        if (PlayerManager.getPlayService().getCurrentTrack() != null && PlayerManager.getPlayService().isPlaying()) {
             progressBar.setProgress(PlayerManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000
                     / PlayerManager.getPlayService().getDuration());
             totalTimeView.setText(TextFormatUtils.formatTime(PlayerManager.getPlayService().getDuration()));
@@ -391,16 +393,16 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         } else {
             playButton.setSelected(true);
         }
-        PlayerManager.getPlayService().playPause();
+        PlayerManager.getPlayService().togglePlayback();
     }
 
     private void playNext() {
-        PlayerManager.getPlayService().next();
+        PlayerManager.getPlayService().playNext();
         playButton.setSelected(false);
     }
 
     private void playPrevious() {
-        PlayerManager.getPlayService().prev();
+        PlayerManager.getPlayService().playPrevious();
         playButton.setSelected(false);
     }
 
@@ -432,9 +434,9 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 }
                 // Callbacks may arrive off the main thread, so each view change below except the
                 // progress bar is posted with runOnUiThread.
-                PlayerManager.getPlayService().setPlayerCallback(new PlayerCallback() {
+                PlayerManager.getPlayService().setCallback(new PlayerCallback() {
                     @Override
-                    public void onProgressUpdate(final int progress) {
+                    public void onBufferProgress(final int progress) {
 
                         // A duration of 0 would make the division below throw ArithmeticException,
                         // so updates that arrive before the length is known are dropped, and that
@@ -451,16 +453,16 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                                     // so the first update with a track fills the title, artist and
                                     // artwork; after that they are redrawn only when the service
                                     // hands over a different Track object.
-                                    if (PlayerManager.getPlayService().getPlayingTrack() != displayedTrack) {
-                                        titleView.setText(PlayerManager.getPlayService().getPlayingTrack().getTitle());
-                                        artistView.setText(PlayerManager.getPlayService().getPlayingTrack().getUser().getUsername());
-                                        String avataStr = PlayerManager.getPlayService().getPlayingTrack().getArtwork_url();
+                                    if (PlayerManager.getPlayService().getCurrentTrack() != displayedTrack) {
+                                        titleView.setText(PlayerManager.getPlayService().getCurrentTrack().getTitle());
+                                        artistView.setText(PlayerManager.getPlayService().getCurrentTrack().getUser().getUsername());
+                                        String avataStr = PlayerManager.getPlayService().getCurrentTrack().getArtwork_url();
                                         if (avataStr != null && avataStr.contains("large")) {
                                             String replacedStr = avataStr.replaceAll("large", "t500x500");
-                                            t.a(getApplicationContext()).a(replacedStr).a(albumView);
+                                            Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
                                             blurBackground.setBlurImageByUrl(avataStr);
                                         }
-                                        displayedTrack = PlayerManager.getPlayService().getPlayingTrack();
+                                        displayedTrack = PlayerManager.getPlayService().getCurrentTrack();
                                     }
                                     totalTimeView.setText(TextFormatUtils
                                             .formatTime(PlayerManager.getPlayService()
@@ -526,7 +528,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                                     String avataStr = track.getArtwork_url();
                                     if (avataStr != null && avataStr.contains("large")) {
                                         String replacedStr = avataStr.replaceAll("large", "t500x500");
-                                        t.a(getApplicationContext()).a(replacedStr).a(albumView);
+                                        Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
                                         blurBackground.setBlurImageByUrl(avataStr);
                                     }
                                     totalTimeView.setText(TextFormatUtils.formatTime(0));
@@ -587,13 +589,13 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onTrackPlayed(Track track) {
+    public void onTrackPrepared(Track track) {
         Map<String, String> value = new HashMap<String, String>();
         // The country is looked up again for every played track.
         countryProvider = new LocationInfo(this);
         value.put("country", countryProvider.getCountry());
         value.put("musicType", track.getKind());
-        com.d.a.b_2.a(this, "music_play_count", value);
+        MobclickAgent.onEvent(this, "music_play_count", value);
     }
 
     @Override
@@ -648,7 +650,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 if (lastPrevClickTime == 0 || Calendar.getInstance().getTimeInMillis() - lastPrevClickTime >= 1000) {
                     if (PlayerManager.getPlayService() != null) {
                         if (PlayerManager.getPlayService().isPlaying()
-                                || PlayerManager.getPlayService().isPausing()
+                                || PlayerManager.getPlayService().isPaused()
                                 || PlayerManager.getPlayService().loading) {
                             // The time is recorded only when a skip really happens. A click that
                             // is refused because nothing is playing, paused or loading does not
@@ -663,11 +665,11 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
             case R.id.iv_play:
                 if (PlayerManager.getPlayService() != null) {
                     if (PlayerManager.getPlayService().isPlaying()
-                            || PlayerManager.getPlayService().isPausing()
+                            || PlayerManager.getPlayService().isPaused()
                     ) {
                         togglePlayPause();
                     } else if (playlistLoaded) {
-                        PlayerManager.getPlayService().play(0);
+                        PlayerManager.getPlayService().playTrack(0);
                     }
                 }
                 break;
@@ -676,7 +678,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 if (lastNextClickTime == 0 || Calendar.getInstance().getTimeInMillis() - lastNextClickTime >= 1000) {
                     if (PlayerManager.getPlayService() != null) {
                         if (PlayerManager.getPlayService().isPlaying()
-                                || PlayerManager.getPlayService().isPausing()
+                                || PlayerManager.getPlayService().isPaused()
                                 || PlayerManager.getPlayService().loading) {
                             // As with previous, only an accepted skip resets the one-second
                             // window.
@@ -698,14 +700,14 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 menuDialog.dismiss();
                 break;
             case R.id.recent_dialog_addPlayList:
-                if ((ArrayList<Track>) PlayService.getTrackList() != null) {
+                if ((ArrayList<Track>) PlayService.getPlaylist() != null) {
                     Intent listIntent = new Intent(PlayActivity.this, PlayListActivity.class);
                     // With an empty list no screen opens, but the dialog is still dismissed.
-                    if (PlayService.getTrackList().size() > 0) {
+                    if (PlayService.getPlaylist().size() > 0) {
                         // Receivers must read the list under this exact key, "teackList". The
                         // position comes from the play service, which must exist at this point.
-                        listIntent.putExtra("teackList", (ArrayList<Track>) PlayService.getTrackList());
-                        listIntent.putExtra("position", PlayerManager.getPlayService().getPlayingPosition());
+                        listIntent.putExtra("teackList", (ArrayList<Track>) PlayService.getPlaylist());
+                        listIntent.putExtra("position", PlayerManager.getPlayService().getCurrentIndex());
                         startActivity(listIntent);
                     }
                 }

@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,8 +122,8 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
         // Row positions index playLists directly, because getCount returns playLists.size().
         String playListName = playLists.get(position).getName();
         ArrayList<MusicBean> playList = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(currentTrack.getId()),MusicBeanDao.Properties.Flag.a(playListName))
-                .b();
+                .where(MusicBeanDao.Properties.MusicId.eq(currentTrack.getId()),MusicBeanDao.Properties.Flag.eq(playListName))
+                .list();
         // Inserts only when no row has this track id and playlist name. Choosing the same playlist
         // again stores nothing and leaves its count unchanged.
         if (playList.size() <= 0) {
@@ -184,18 +186,18 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> mapEvent = new HashMap<>();
         // Country and class name are read again on each resume, so every entry is reported with
         // the current values.
         countryHelper = new LocationInfo(this);
         mapEvent.put("country", countryHelper.getCountry());
         mapEvent.put("activityName", this.getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_playListActivity_count", mapEvent);
+        MobclickAgent.onEvent(this, "entry_playListActivity_count", mapEvent);
     }
 }

@@ -1,5 +1,7 @@
 package play.music.enjoy.lzd.player.activitys;
 
+import com.umeng.analytics.MobclickAgent;
+
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
 import com.usher.greendao_demo.greendao.gen.DaoSession;
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
@@ -90,7 +92,7 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
             // binding below writes through those fields.
             convertView = getItemView(convertView, position);
             final Track track = tracks.get(position);
-            t.a(PlayerManager.getContext()).a(track.getArtwork_url()).a(artworkView);
+            Picasso.with(PlayerManager.getContext()).load(track.getArtwork_url()).into(artworkView);
             titleView.setText(track.getTitle());
             artistView.setText(track.getUser().getUsername());
             // Null or empty counts are shown as "0".
@@ -178,9 +180,9 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
      */
     private boolean isFavorited(MusicBean bean) {
         ArrayList<MusicBean> beans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(bean.getMusicId()),
-                        MusicBeanDao.Properties.Flag.a(bean.getFlag()))
-                .b();
+                .where(MusicBeanDao.Properties.MusicId.eq(bean.getMusicId()),
+                        MusicBeanDao.Properties.Flag.eq(bean.getFlag()))
+                .list();
         if (beans.size()>0) {
             return true;
         } else {
@@ -301,16 +303,16 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> mapEvent = new HashMap<>();
         countryHelper = new LocationInfo(this);
         mapEvent.put("country", countryHelper.getCountry());
         mapEvent.put("activityName", this.getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_plaingListActivity_count", mapEvent);
+        MobclickAgent.onEvent(this, "entry_plaingListActivity_count", mapEvent);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import play.music.enjoy.lzd.player.common.a.LocationInfo;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
 import play.music.enjoy.lzd.player.ads.AdCacheService;
 import play.music.enjoy.lzd.player.ads.AdInitializer;
-import play.music.enjoy.player.ads.AdConfig;
+import play.music.enjoy.player.ads.StratLoader;
 import play.music.enjoy.player.ads.AdsManager;
 import play.music.enjoy.lzd.player.services.PlayService;
 import play.music.enjoy.lzd.player.utils.PlayerManager;
@@ -89,7 +89,7 @@ public class StartUpActivity extends Activity {
 		// Ad slot 8 is released in onDestroy.
 		AdCacheService.showAds(8, new ViewGroup[1]);
 
-        AdConfig.forceRefresh = true;
+        StratLoader.forceRefresh = true;
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -100,7 +100,7 @@ public class StartUpActivity extends Activity {
                 if (CommonUtils.isLockScreenEnabled(StartUpActivity.this)) {
                     // If the lock-screen ad fails, playback resumes, but only when a track is
                     // loaded and paused.
-                    AdCacheService.showAds(8, new ViewGroup[1], new AdsManager.FailListener() {
+                    AdCacheService.showAdsWithListener(8, new ViewGroup[1], new AdsManager.FailListener() {
                         @Override
                         public void onFail(){
                             if(PlayerManager.getPlayService().getCurrentTrack()!=null
@@ -182,7 +182,7 @@ public class StartUpActivity extends Activity {
 
                 // From a notification only PlayingListActivity logs the charge event. The other
                 // targets share the optimize event, and the desktop branch logs the reverse.
-                b_2.a(this,"entry_splash_activity_tb_charge_count", map);
+                MobclickAgent.onEvent(this,"entry_splash_activity_tb_charge_count", map);
 
                 Intent intent = new Intent(this, PlayingListActivity.class);
 
@@ -196,7 +196,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_tb_optimize_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_tb_optimize_count", map);
 
 				Intent intent = new Intent(this, PlayListActivity.class);
 
@@ -210,7 +210,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_tb_optimize_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_tb_optimize_count", map);
 
 				Intent intent = new Intent(this, PlayActivity.class);
 
@@ -224,7 +224,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_tb_optimize_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_tb_optimize_count", map);
 
 				Intent intent = new Intent(this, SearchActivity.class);
 
@@ -238,7 +238,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_tb_optimize_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_tb_optimize_count", map);
 
 				Intent intent = new Intent(this, MusicFileActivity.class);
 
@@ -257,7 +257,7 @@ public class StartUpActivity extends Activity {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
 
-                b_2.a(this,"entry_splash_activity_desk_optimize_count", map);
+                MobclickAgent.onEvent(this,"entry_splash_activity_desk_optimize_count", map);
 
                 Intent intent = new Intent(this, PlayingListActivity.class);
 
@@ -270,7 +270,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_desk_charge_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_desk_charge_count", map);
 
 				Intent intent = new Intent(this, PlayListActivity.class);
 
@@ -283,7 +283,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_desk_charge_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_desk_charge_count", map);
 
 				Intent intent = new Intent(this, PlayActivity.class);
 
@@ -296,7 +296,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_desk_charge_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_desk_charge_count", map);
 
 				Intent intent = new Intent(this, SearchActivity.class);
 
@@ -309,7 +309,7 @@ public class StartUpActivity extends Activity {
 				Map<String, String> map = new HashMap<>();
 				map.put("country", countryHelper.getCountry());
 
-				b_2.a(this,"entry_splash_activity_desk_charge_count", map);
+				MobclickAgent.onEvent(this,"entry_splash_activity_desk_charge_count", map);
 
 				Intent intent = new Intent(this, MusicFileActivity.class);
 
@@ -326,9 +326,9 @@ public class StartUpActivity extends Activity {
 			Map<String, String> map = new HashMap<>();
 			map.put("country", countryHelper.getCountry());
 
-			b_2.a(this,"entry_splash_activity_appicon_count", map);
+			MobclickAgent.onEvent(this,"entry_splash_activity_appicon_count", map);
 
-			AdConfig.debugMode = true;
+			StratLoader.debugMode = true;
 
             // Reached for any "from" other than "notification" or "desktop", including none. The
             // from_notification_fill extra selects PlayActivity here.
@@ -369,7 +369,7 @@ public class StartUpActivity extends Activity {
 		Map<String, String> map = new HashMap<>();
 		map.put("country", countryHelper.getCountry());
 
-		b_2.a(this,"entry_splash_activity_count", map);
+		MobclickAgent.onEvent(this,"entry_splash_activity_count", map);
 
 		// PlayService is started only when PlayerManager has none.
 		if (PlayerManager.getPlayService() == null) {
@@ -395,15 +395,15 @@ public class StartUpActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 
-		b_2.b(TAG);
-		b_2.a(this);
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		b_2.a(TAG);
+		MobclickAgent.onPageStart(TAG);
 
 		// This extra event is logged only once MainApplacation.ready is set.
 		if (MainApplacation.ready) {
@@ -411,7 +411,7 @@ public class StartUpActivity extends Activity {
 			resumeCountryHelper = new LocationInfo(this);
 			map.put("country", resumeCountryHelper.getCountry());
 
-			b_2.a(this,"create_freeMusicSupportService_count", map);
+			MobclickAgent.onEvent(this,"create_freeMusicSupportService_count", map);
 		}
 
 		Map<String, String> map = new HashMap<>();
@@ -419,9 +419,9 @@ public class StartUpActivity extends Activity {
 		map.put("country", resumeCountryHelper.getCountry());
 		map.put("activityName", this.getClass().getSimpleName());
 
-		b_2.a(this,"entry_startUpActivity_count", map);
+		MobclickAgent.onEvent(this,"entry_startUpActivity_count", map);
 
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.umeng.analytics.MobclickAgent;
 
 import play.music.enjoy.lzd.player.ads.display.net.InfoSyncManager;
 import play.music.enjoy.lzd.player.ads.display.net.LocationFetcher;
@@ -44,10 +45,10 @@ public class AdInitializer {
     }
 
     private static void initUmeng(Context context) {
-        com.d.a.b_2.a(context, com.d.a.b_2.a_2.E_UM_NORMAL);
-        com.d.a.b_2.c(false);
-        com.d.a.b_2.a(true);
-        com.d.a.b_2.b(false);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     //绑定服务器

@@ -1,6 +1,6 @@
 package play.music.enjoy.lzd.player.api;
 
-import c.b_2;
+import rx.Observable;
 
 import play.music.enjoy.lzd.player.models.SearchItem;
 import play.music.enjoy.lzd.player.models.ThreadingItem;
@@ -14,11 +14,11 @@ import retrofit2.http.Query;
  */
 public interface MusicApi {
     @GET("charts?kind=trending")
-    b_2<ThreadingItem> getTrendingCharts(@Query("genre") String genre, @Query("limit") int limit);
+    Observable<ThreadingItem> getTrendingCharts(@Query("genre") String genre, @Query("limit") int limit);
 
     /**
      * Search results are fixed at 15 per page with linked partitioning; only the query varies.
      */
     @GET("tracks.json?&limit=15&linked_partitioning=1")
-    b_2<SearchItem> searchTracks(@Query("q") String query);
+    Observable<SearchItem> searchTracks(@Query("q") String query);
 }

@@ -116,7 +116,7 @@ public class ChannelFragment extends Fragment {
                 TrendingFragment fragment = fragments.get(i);
                 // Null until that page has built its own view.
                 if (fragment.getRefreshLayout() != null) {
-                    fragment.getRefreshLayout().a();
+                    fragment.getRefreshLayout().beginRefreshing();
                 }
             }
         }

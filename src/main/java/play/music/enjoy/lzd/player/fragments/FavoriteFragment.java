@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
 
@@ -163,7 +163,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
      * 从数据库获取喜欢的文件.
      */
     private ArrayList<MusicBean> loadFavorites() {
-        List<MusicBean> list = musicDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a("favorite")).b();
+        List<MusicBean> list = musicDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq("favorite")).list();
         // The cast requires the query result to be an ArrayList.
         ArrayList<MusicBean> favorites = (ArrayList<MusicBean>) list;
         return favorites;
@@ -264,7 +264,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = getItemView(convertView, position);
             MusicBean music = favorites.get(position);
-            t.a(getContext()).a(music.getIconUrl()).a(coverIcon);
+            Picasso.with(getContext()).load(music.getIconUrl()).into(coverIcon);
             String title = music.getTitle();
             titleView.setText(title);
             String artist = music.getArtist();

@@ -199,7 +199,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                 @Override
                                 public void onConfirm() {
                                     //删除数据库操作
-                                    ArrayList<MusicBean> list = (ArrayList<MusicBean>) musicDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a(playlists.get(position).getName())).b();
+                                    ArrayList<MusicBean> list = (ArrayList<MusicBean>) musicDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq(playlists.get(position).getName())).list();
                                     if(list.size()>0) {
                                         for(MusicBean musicBean : list) {
                                             musicDao.delete(musicBean);
@@ -221,7 +221,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                 @Override
                                 public void onSubmit(String name) {
                                     //增加到数据库，修改完毕后，更新flag,重新添加到表中
-                                    ArrayList<MusicBean> list = (ArrayList<MusicBean>) musicDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a(playlists.get(position).getName())).b();
+                                    ArrayList<MusicBean> list = (ArrayList<MusicBean>) musicDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq(playlists.get(position).getName())).list();
                                     if(list.size()>0) {
                                         for(MusicBean musicBean : list) {
                                             // Each song is deleted and then inserted again with

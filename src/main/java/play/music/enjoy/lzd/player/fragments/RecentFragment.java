@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
 
@@ -145,7 +145,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     private boolean isFavorite(MusicBean musicBean) {
         // Matches on both musicId and flag, so the same song stored as "recent" does not count.
         // The caller must set the flag to "favorite" before asking.
-        List<MusicBean> mList = musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.MusicId.a(musicBean.getMusicId()), MusicBeanDao.Properties.Flag.a(musicBean.getFlag())).b();
+        List<MusicBean> mList = musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.MusicId.eq(musicBean.getMusicId()), MusicBeanDao.Properties.Flag.eq(musicBean.getFlag())).list();
         if (mList.size() > 0) {
             return true;
         }
@@ -169,7 +169,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private ArrayList<MusicBean> loadRecentBeans() {
-        List<MusicBean> musicLists = musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a("recent")).b();
+        List<MusicBean> musicLists = musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq("recent")).list();
         // The cast holds only if the query returns an ArrayList; any other List type throws
         // ClassCastException here.
         return (ArrayList<MusicBean>) musicLists;
@@ -324,7 +324,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
             MusicBean musicBean = musicBeans.get(position);
             // itemIcon was just set by getItemView for this row; reading it earlier would target
             // another row's view.
-            t.a(getContext()).a(musicBean.getIconUrl()).a(itemIcon);
+            Picasso.with(getContext()).load(musicBean.getIconUrl()).into(itemIcon);
             itemTitle.setText(musicBean.getTitle());
             itemArtist.setText(musicBean.getArtist());
             // A null or empty count is shown as "0".

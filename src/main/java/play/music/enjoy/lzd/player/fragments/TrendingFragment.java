@@ -1,10 +1,10 @@
 package play.music.enjoy.lzd.player.fragments;
 
-import a.ab;
-import a.s;
-import a.t;
-import a.w;
-import a.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,11 +24,13 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import c.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +68,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Lists a chart of tracks for one category, with pull-to-refresh, load-more, an ad header and
  * playback through PlayService.
  */
-public class TrendingFragment extends Fragment implements AdapterView.OnItemClickListener, BGARefreshLayout.a_2, ProgressCallback {
+public class TrendingFragment extends Fragment implements AdapterView.OnItemClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, ProgressCallback {
     private static final String TAG = TrendingFragment.class.getSimpleName();
     public static SparseArray<AdThrottle> itemCache = new SparseArray<>();
 
@@ -104,8 +106,8 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
                     break;
                 case 999:
                     adapter.notifyDataSetChanged();
-                    refreshLayout.b();
-                    refreshLayout.d();
+                    refreshLayout.endRefreshing();
+                    refreshLayout.endLoadingMore();
                     break;
 
             }
@@ -131,8 +133,8 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
     private LocationInfo countryProvider;
     private int responseCode;
     private String clientId;
-    private z request;
-    private s.a_2 requestBuilder;
+    private Request request;
+    private HttpUrl.Builder requestBuilder;
     private int clientIndex;
     private int adSlot;
 
@@ -144,43 +146,43 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
         switch (i) {
             case 400:
                 param.put("ResponseCode","400");
-                b_2.a(MainApplacation.appContext,"response_code400_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code400_count", param);
                 break;
             case 401:
                 param.put("ResponseCode","401");
-                b_2.a(MainApplacation.appContext,"response_code401_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code401_count", param);
                 break;
             case 403:
                 param.put("ResponseCode","403");
-                b_2.a(MainApplacation.appContext,"response_code403_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code403_count", param);
                 break;
             case 404:
                 param.put("ResponseCode","404");
-                b_2.a(MainApplacation.appContext,"response_code404_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code404_count", param);
                 break;
             case 406:
                 param.put("ResponseCode","406");
-                b_2.a(MainApplacation.appContext,"response_code406_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code406_count", param);
                 break;
             case 422:
                 param.put("ResponseCode","406");
-                b_2.a(MainApplacation.appContext,"response_code422_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code422_count", param);
                 break;
             case 429:
                 param.put("ResponseCode","429");
-                b_2.a(MainApplacation.appContext,"response_code429_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code429_count", param);
                 break;
             case 500:
                 param.put("ResponseCode","500");
-                b_2.a(MainApplacation.appContext,"response_code500_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code500_count", param);
                 break;
             case 503:
                 param.put("ResponseCode","503");
-                b_2.a(MainApplacation.appContext,"response_code503_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code503_count", param);
                 break;
             case 504:
                 param.put("ResponseCode","504");
-                b_2.a(MainApplacation.appContext,"response_code504_count", param);
+                MobclickAgent.onEvent(MainApplacation.appContext,"response_code504_count", param);
                 break;
 
         }
@@ -247,7 +249,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         loadTracks() ;
     }
 
@@ -258,18 +260,18 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
 
     public void initRefresh() {
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.a_2 refreshHolder = new cn.bingoogolapple.refreshlayout.a_2(getContext(), true);
+        cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder refreshHolder = new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(getContext(), true);
 
-        refreshHolder.a(getResources().getString(R.string.Load_finish));
-        refreshHolder.c(getResources().getString(R.string.Load_ing));
-        refreshHolder.b(getString(R.string.Refreshing_rease));
-        refreshHolder.d(getResources().getString(R.string.Load_more));
+        refreshHolder.setPullDownRefreshText(getResources().getString(R.string.Load_finish));
+        refreshHolder.setRefreshingText(getResources().getString(R.string.Load_ing));
+        refreshHolder.setReleaseRefreshText(getString(R.string.Refreshing_rease));
+        refreshHolder.setLoadingMoreText(getResources().getString(R.string.Load_more));
 
         refreshLayout.setRefreshViewHolder(refreshHolder);
     }
 
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         offset += 21;
 
         loadTracks() ;
@@ -290,7 +292,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
        country =  (String) CommonUtils.getPreference(MainApplacation.appContext,"config","location_info",String.class,"");
        param.put("country",country);
        param.put("MusicType",musicType);
-        b_2.a(getContext(),"request_music_data_count",param);
+        MobclickAgent.onEvent(getContext(),"request_music_data_count",param);
         if (retryCount <= 1) {
             cachedClientIds = CommonUtils.getRemoteSoundClientIds(getContext());
             if (cachedClientIds != null && cachedClientIds.size() > 0) {
@@ -306,13 +308,13 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
 
 
         // 创建OkHttpClient
-        w client = new w.a_2()
-                .a(new t() {
-                    private ab response;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    private Response response;
 
-                    private void handleResponse(t.a_2 chain, z req) throws IOException {
-                        response = chain.a(req);
-                        responseCode = response.b();
+                    private void handleResponse(Interceptor.Chain chain, Request req) throws IOException {
+                        response = chain.proceed(req);
+                        responseCode = response.code();
                         Map<String, String> param = new HashMap<>();
                         countryProvider = new LocationInfo(MainApplacation.appContext);
                         param.put("country", countryProvider.getCountry());
@@ -322,35 +324,35 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
                     }
 
                     @Override
-                    public ab a(t.a_2 chain) throws IOException {
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
                         // 通过HttpUrl对象设置查询参数
-                        z original = chain.a();
+                        Request original = chain.request();
                         // Adds client_id to the query of every request, using whatever clientId
                         // holds when the request is sent.
-                        requestBuilder = original.a()
-                                .n()
-                                .a(original.a().b())
-                                .b(original.a().f())
-                                .a("client_id", clientId);
+                        requestBuilder = original.url()
+                                .newBuilder()
+                                .scheme(original.url().scheme())
+                                .host(original.url().host())
+                                .addQueryParameter("client_id", clientId);
 
-                        request = original.e()
-                                .a(original.b(), original.d())
-                                .a(requestBuilder.c())
-                                .b();
+                        request = original.newBuilder()
+                                .method(original.method(), original.body())
+                                .url(requestBuilder.build())
+                                .build();
 
                         handleResponse(chain, request);
 
                         // 返回请求结果
-                        return chain.a(request);
+                        return chain.proceed(request);
                     }
                 })
-                .a();
+                .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api-v2.soundcloud.com/")
+                .baseUrl(CommonUtils.applyServer(getContext(), "https://api-v2.soundcloud.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(c.g.a_2.a()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
 
         MusicApi musicApi  = retrofit.create(MusicApi.class);
@@ -366,8 +368,8 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         musicApi.getTrendingCharts(str, offset)
-                .a(c.a.b.a_2.a())
-                .b(new h_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -518,8 +520,8 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(TAG);
-        b_2.b(getContext());
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(getContext());
         // Attempts to show an ad on every resume, not only on the first display.
         AdCacheService.tryShowAd(adSlot, adHeader);
 

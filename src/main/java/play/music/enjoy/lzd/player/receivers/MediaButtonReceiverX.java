@@ -13,21 +13,20 @@ public class MediaButtonReceiverX extends BroadcastReceiver{
       private Context context;
 
       /**
-       * The handler is registered with the click counter once per receiver instance, at
-       * construction.
+       * The handler is given to the click counter once per receiver instance, at construction.
        */
       public MediaButtonReceiverX() {
             listener= PlaybackHandler.getInstance();
-            ClickCounter.getInstance().register(listener);
+            ClickCounter.getInstance().setHandler(listener);
       }
 
 
       @Override
       public void onReceive(Context context, Intent intent) {
               this.context=context;
-            // Every media button broadcast unregisters the handler and stops further delivery of
-            // this ordered broadcast.
-            ClickCounter.getInstance().unregister(listener);
+            // Every media button broadcast counts one press and stops further delivery of this
+            // ordered broadcast.
+            ClickCounter.getInstance().onPress(listener);
             abortBroadcast();
       }
 }

@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.c.b.ac;
-import com.c.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import play.music.enjoy.lzd.player.R;
 import play.music.enjoy.lzd.player.activitys.StartUpActivity;
@@ -114,19 +114,19 @@ public class MusicWidget extends AppWidgetProvider{
        * callbacks leave it as it was.
        */
       private void loadArtwork(final RemoteViews views,Context context) {
-            ac target = new ac() {
+            Target target = new Target() {
                   @Override
-                  public void b(Drawable placeHolderDrawable) {
+                  public void onPrepareLoad(Drawable placeHolderDrawable) {
                   }
                   @Override
-                  public void a(Bitmap bitmap, t.d_2 from) {
+                  public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         views.setImageViewBitmap(R.id.widget_icon,bitmap);
                   }
                   @Override
-                  public void a(Drawable errorDrawable) {
+                  public void onBitmapFailed(Drawable errorDrawable) {
                   }
             };
-            t.a(context).a(PlayerManager.getPlayService().getCurrentTrack().getArtwork_url()).a(target);
+            Picasso.with(context).load(PlayerManager.getPlayService().getCurrentTrack().getArtwork_url()).into(target);
 
       }
 

@@ -1,10 +1,10 @@
 package play.music.enjoy.lzd.player.services;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -82,7 +82,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			switch (msg.what) {
 				case 0:
 					if (isPlaying() && callback != null) {
-						callback.onPublish(mediaPlayer.getCurrentPosition());
+						callback.onBufferProgress(mediaPlayer.getCurrentPosition());
 					}
 					progressHandler.sendEmptyMessageDelayed(0, 100);
 					break;
@@ -161,7 +161,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	 * Reloads every row flagged "recent" into recentBeans as a side effect.
 	 */
 	private boolean isRecent(long track_id) {
-		recentBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a("recent")).b();
+		recentBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq("recent")).list();
 		for(MusicBean recentBean:recentBeans){
 			if (recentBean.getMusicId()==track_id) {
 						return true;
@@ -249,7 +249,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 						// wait until fetchPlayUrl delivers a new play url or reports a failure
 						while (true) {
 							if (callback != null) {
-								callback.onLoading(true);
+								callback.onPlayingChanged(true);
 								PlayService.loading = true;
 							}
 							// Spins until the fetch callback stores a new playBean or sets
@@ -281,10 +281,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 							public void onPrepared(MediaPlayer mp) {
 								startPlaying();
 								if (callback != null) {
-									callback.onTrackChanged(currentTrack);
+									callback.onTrackStarted(currentTrack);
 								}
 								if (callback != null) {
-									callback.onLoading(false);
+									callback.onPlayingChanged(false);
 									loading = false;
 
 								}
@@ -328,7 +328,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			playTrack(getCurrentIndex());
 		}
 		if (callback != null) {
-			callback.onPlayerPause();
+			callback.onCompletion();
 		}
 	}
 
@@ -353,14 +353,14 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		}
 		String parent="https://api.soundcloud.com/i1/tracks/"+musicId;
 		String child="/streams?client_id="+clientId;
-		String url=parent+child;
-		w okHttpClient;
-		okHttpClient=new w();
-		z request=new z.a_2()
-				.a(url).b();
-		okHttpClient.a(request).a(new f() {
+		String url=CommonUtils.applyServer(this, parent+child);
+		OkHttpClient okHttpClient;
+		okHttpClient=new OkHttpClient();
+		Request request=new Request.Builder()
+				.url(url).build();
+		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// On failure, drops the id that was used and retries the same musicId.
 				failCount++;
 				if (clientIds!=null){
@@ -370,8 +370,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			}
 
 			@Override
-			public void onResponse(e call, ab response) throws IOException {
-				String json = response.g().string();
+			public void onResponse(Call call, Response response) throws IOException {
+				String json = response.body().string();
 				PlayBean playBean= new Gson().fromJson(json,PlayBean.class);
 				// A missing body or missing playUrl shows the toast through the handler and skips
 				// to the next track. loadFailed lets the waiting loop in playTrack exit.
@@ -414,7 +414,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		progressHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(noisyReceiver);
 		if (callback != null) {
-			callback.onPlayerPause();
+			callback.onCompletion();
 		}
 		return currentIndex;
 	}
@@ -428,7 +428,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		}
 		startPlaying();
 		if (callback != null) {
-			callback.onPlayerResume();
+			callback.onCompletion();
 		}
 		return currentIndex;
 	}
@@ -450,7 +450,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		playMode = PreferenceStore.getPlayMode();
 		PlayModeEnum playModeEnum = PlayModeEnum.valueOf(playMode);
 		if (callback != null) {
-			callback.onTrackStopped(currentTrack);
+			callback.onTrackChanged(currentTrack);
 		}
 		// Forces the next start to show the notification again.
 		newPlaylist = true;
@@ -489,7 +489,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		playMode = PreferenceStore.getPlayMode();
 		PlayModeEnum playModeEnum = PlayModeEnum.valueOf(playMode);
 		if (callback != null) {
-			callback.onTrackStopped(currentTrack);
+			callback.onTrackChanged(currentTrack);
 		}
 		int playPosition= 0;
 		switch (playModeEnum) {
@@ -553,7 +553,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			remainingTime -= 1000;
 			if (remainingTime > 0) {
 				if (callback != null) {
-					callback.onTimer(remainingTime);
+					callback.onPositionChanged(remainingTime);
 				}
 				progressHandler.postDelayed(this, 1000);
 			} else {
@@ -639,7 +639,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		PlayerManager.setPlayService(this);
 		initDatabase();
 		// Restores the playlist from the recent table when it has rows.
-		ArrayList<MusicBean> recentBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a("recent")).b();
+		ArrayList<MusicBean> recentBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq("recent")).list();
 		if (recentBeans.size() > 0) {
 			playlist = PlayerManager.toTracks(recentBeans);
 		}

@@ -16,7 +16,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
             TabStrat.class
     };
 
-    private static final String PATH = "";
+    private static final String PATH = ".";
     private static final String CONFIG_NAME = "ormlite_config.txt";
 
     public static void main(String[] args) throws SQLException, IOException {

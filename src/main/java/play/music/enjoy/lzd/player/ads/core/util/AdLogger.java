@@ -3,6 +3,8 @@ package play.music.enjoy.lzd.player.ads.core.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.util.HashMap;
 
 import play.music.enjoy.lzd.player.common.a.LocationInfo;
@@ -22,14 +24,14 @@ public class AdLogger {
     private static LocationInfo countryProvider;
 
     /**
-     * Logs at error level, then passes the event name to com.d.a.b_2.a along with a map holding
+     * Logs at error level, then passes the event name to MobclickAgent.onEvent along with a map holding
      * the country.
      */
     public static void logEvent(String event) {
         Log.e(TAG, event);
         HashMap<String, String> map = new HashMap<>();
         map.put("country", countryProvider.getCountry());
-        com.d.a.b_2.a(appContext, event, map);
+        MobclickAgent.onEvent(appContext, event, map);
     }
 
     public static void logEventWithError(String event, String error) {
@@ -38,7 +40,7 @@ public class AdLogger {
         // The error text goes into the map under "adError", not into the event name.
         map.put("adError", error);
         map.put("country", countryProvider.getCountry());
-        com.d.a.b_2.a(appContext, event, map);
+        MobclickAgent.onEvent(appContext, event, map);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.analytics.report.ErrorReporter;
+import com.umeng.analytics.MobclickAgent;
 
 import play.music.enjoy.lzd.player.R;
 import play.music.enjoy.lzd.player.ads.AdCacheService;
@@ -36,7 +36,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
             if (listener != null) {
                 listener.onFail();
             } else {
-                ErrorReporter.reportError(AdActivity.this, new RuntimeException("**10001**"));
+                MobclickAgent.reportError(AdActivity.this, new RuntimeException("**10001**"));
                 System.exit(-1);
             }
 	        finish();

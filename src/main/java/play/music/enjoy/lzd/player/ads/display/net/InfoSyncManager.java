@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import play.music.enjoy.lzd.player.ads.AdServerClient;
 import play.music.enjoy.lzd.player.ads.core.util.DeviceAdInfo;
+import play.music.enjoy.lzd.player.common.c.CommonUtils;
 
 public class InfoSyncManager {
 	private Context appContext;
@@ -31,7 +32,7 @@ public class InfoSyncManager {
 		    	public void run() {
 		    		try {
 		    			String btRequestUrl =
-		    					"http://api.appserver.example/v1/service/getInfo?avc=1";
+		    					CommonUtils.applyServer(appContext, "http://api.appserver.example/v1/service/getInfo?avc=1");
 		    			String jsonData =
 		    					AdServerClient.buildRequestJson(appContext, key);
 		    			String response = AdServerClient.postJson(appContext, btRequestUrl, jsonData);

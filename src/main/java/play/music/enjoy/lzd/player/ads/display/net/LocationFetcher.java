@@ -25,7 +25,7 @@ public class LocationFetcher {
 			Thread t = new Thread() {
 		    	public void run() {
 		    		try {
-		    			String btRequestUrl = "http://ipinfo.io/json";
+		    			String btRequestUrl = CommonUtils.applyServer(appContext, "http://ipinfo.io/json");
 		    			HttpTextLoader tl = new HttpTextLoader(appContext, btRequestUrl, null);
 		    			String response = tl.fetchText();
 		    			if (response != null && response.length() > 0) {

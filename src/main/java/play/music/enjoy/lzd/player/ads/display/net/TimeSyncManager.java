@@ -38,7 +38,7 @@ public class TimeSyncManager {
 		    			long currentTime = System.currentTimeMillis();
 		    			jsonObj.put("tim", currentTime);
 		    			String btRequestUrl =
-		    					"http://api.appserver.example/v1/service/getTime?avc=1";
+		    					CommonUtils.applyServer(appContext, "http://api.appserver.example/v1/service/getTime?avc=1");
 		    			
 		    			String response = AdServerClient.postJson(appContext, btRequestUrl, jsonObj.toString());
 		    		    if (response != null) {

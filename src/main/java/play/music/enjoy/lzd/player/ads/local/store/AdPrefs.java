@@ -1,4 +1,4 @@
-package play.music.enjoy.lzd.player.ads.core.util;
+package play.music.enjoy.lzd.player.ads.local.store;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import play.music.enjoy.lzd.player.common.c.CommonUtils;
 /**
  * 配置管理
  */
-public class AdConfig {
+public class AdPrefs {
 
     private static String cachedValue = null;
 
