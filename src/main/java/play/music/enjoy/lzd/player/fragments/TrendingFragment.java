@@ -342,8 +342,9 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
 
                         handleResponse(chain, request);
 
-                        // 返回请求结果
-                        return chain.proceed(request);
+                        // 返回请求结果: the response handleResponse already fetched, as OkHttp
+                        // allows one request per chain
+                        return response;
                     }
                 })
                 .build();
