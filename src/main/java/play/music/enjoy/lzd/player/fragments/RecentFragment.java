@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
@@ -184,12 +185,12 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 menuDialog.dismiss();
                 break;
             case R.id.recent_dialog_delete:
-                // The database row is removed first, then the in-memory entry, then the list is
-                // redrawn. tracks is not rebuilt here, so it keeps the old entries until the next
-                // reload.
+                // The database row is removed first, then the in-memory entry, then tracks is
+                // rebuilt so the row indices still match it, and the list is redrawn.
                 MusicBean delBean = musicBeans.get(position);
                 musicBeanDao.delete(delBean);
                 musicBeans.remove(position);
+                tracks = PlayerManager.toTracks(musicBeans);
                 adapter.notifyDataSetChanged();
                 menuDialog.dismiss();
                 break;
@@ -198,9 +199,9 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 menuDialog.dismiss();
                 break;
             case R.id.recent_dialog_addFavorite:
-                MusicBean addtoFav = musicBeans.get(position);
+                MusicBean addtoFav = new Gson().fromJson(new Gson().toJson(musicBeans.get(position)), MusicBean.class);
                 // A null id makes insert create a new row instead of reusing the recent row's key.
-                // These setters change the bean still held in musicBeans.
+                // These setters change a copy, so the listed row stays the recent one.
                 addtoFav.setId(null);
                 addtoFav.setIsStored(true);
                 addtoFav.setFlag("favorite");
