@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
@@ -164,10 +165,10 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
                 dialog.dismiss();
                 break;
             case R.id.file_dialog_addFavorite:
-                // These setters modify the bean held in musicBeans itself. The duplicate check
-                // then matches on its MusicId and the "favorite" flag, so adding the same song
-                // twice inserts one row.
-                MusicBean favoriteBean = musicBeans.get(selectedPosition);
+                // These setters modify a copy, so the listed row stays the playlist's. The
+                // duplicate check then matches on its MusicId and the "favorite" flag, so adding
+                // the same song twice inserts one row.
+                MusicBean favoriteBean = new Gson().fromJson(new Gson().toJson(musicBeans.get(selectedPosition)), MusicBean.class);
                 favoriteBean.setId(null);
                 favoriteBean.setIsStored(true);
                 favoriteBean.setFlag("favorite");
