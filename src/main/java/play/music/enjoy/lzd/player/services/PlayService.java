@@ -149,9 +149,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			musicBeanDao.queryBuilder();
 			musicBeanDao.insert(new MusicBean(null, track.getId(),
 					track.getTitle(), track.getUser().getUsername(),track.getArtwork_url(),track.getLisNum(),track.getPlayNum(),false,"recent", json));
-			if (recentBeans.size()>30){
-				recentBeans.remove(0);
-				MusicBean del = recentBeans.get(0);
+			if (recentBeans.size()>=30){
+				MusicBean del = recentBeans.remove(0);
 				musicBeanDao.deleteInTx(new MusicBean[]{del});
 			}
 		}
