@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import play.music.enjoy.lzd.player.services.PlayService;
@@ -39,22 +42,36 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static Application runningIn;
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
     /**
-     * Creates and starts every service the app asked for, including those they start in turn.
+     * Creates and starts every service the app asked for, including those they start in turn; a
+     * service already running takes the intent as on a device (Robolectric records binds here too).
      */
     public static void runStartedServices() {
         ShadowApplication shadowApp = shadowOf(app());
+        if (runningIn != app()) {
+            runningIn = app();
+            running.clear();
+        }
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             if (intent.getComponent() == null) {
                 continue;
             }
+            String name = intent.getComponent().getClassName();
+            if (running.containsKey(name)) {
+                running.get(name).withIntent(intent).startCommand(0, 1);
+                continue;
+            }
             try {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-                if (service instanceof PlayService) {
+                ServiceController<? extends Service> controller =
+                        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+                running.put(name, controller);
+                if (controller.get() instanceof PlayService) {
                     shadowApp.setComponentNameAndServiceForBindService(
-                            new ComponentName(app(), PlayService.class), ((PlayService) service).new LocalBinder());
+                            new ComponentName(app(), PlayService.class), ((PlayService) controller.get()).new LocalBinder());
                 }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,16 +75,8 @@ public class FavoriteFragmentTest {
         return (PlayActivity) AppHost.openNextActivity();
     }
 
-    /**
-     * Lets the main looper run. Robolectric records a bind as a start too; the running PlayService
-     * takes it, as on a device, so no second one is made for it.
-     */
+    /** Lets the main looper run. */
     public static void settle() {
-        ShadowApplication app = shadowOf(AppHost.app());
-        while (PlayerManager.getPlayService() != null && app.peekNextStartedService() != null
-                && PlayService.class.getName().equals(app.peekNextStartedService().getComponent().getClassName())) {
-            app.getNextStartedService();
-        }
         AppHost.idle(100);
     }
 
