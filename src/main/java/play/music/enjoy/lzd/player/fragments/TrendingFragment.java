@@ -165,7 +165,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
                 MobclickAgent.onEvent(MainApplacation.appContext,"response_code406_count", param);
                 break;
             case 422:
-                param.put("ResponseCode","406");
+                param.put("ResponseCode","422");
                 MobclickAgent.onEvent(MainApplacation.appContext,"response_code422_count", param);
                 break;
             case 429:
