@@ -193,16 +193,25 @@ public class CommonUtils {
         putPreference(context, "config", "boost_charging", enabled);
     }
 
+    private static String storedClientIds;
+    private static ArrayList<String> cachedClientIds;
+
     /**
      * The catalogue API client ids of the remote config, stored comma-separated as
-     * "remote_sound_client_ids"; null when none are stored.
+     * "remote_sound_client_ids"; null when none are stored. The same list is handed out while the
+     * stored value stays the same, so an id a caller removes after a failed request is not drawn
+     * again.
      */
     public static ArrayList<String> getRemoteSoundClientIds(Context context) {
         String ids = (String) getPreference(context, "config", "remote_sound_client_ids", String.class, "");
         if (Constants.isEmptyString(ids)) {
             return null;
         }
-        return new ArrayList<>(Arrays.asList(ids.split(",")));
+        if (!ids.equals(storedClientIds)) {
+            storedClientIds = ids;
+            cachedClientIds = new ArrayList<>(Arrays.asList(ids.split(",")));
+        }
+        return cachedClientIds;
     }
 
     /**
