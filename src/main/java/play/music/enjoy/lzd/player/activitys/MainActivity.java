@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import play.music.enjoy.lzd.player.R;
+import play.music.enjoy.lzd.player.adapter.DeleteChannelAdapter;
 import play.music.enjoy.lzd.player.ads.AdCacheService;
 import play.music.enjoy.lzd.player.fragments.ChannelFragment;
 import play.music.enjoy.lzd.player.fragments.FavoriteFragment;
@@ -101,6 +102,13 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener 
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
         AdCacheService.tryShowAd(AD_SLOT, adContainer);
+        // Channels were removed, added back or swapped (ShiftChanelsActivity): the screen is built
+        // again, so the channel tabs follow the stored order.
+        if (DeleteChannelAdapter.channelsChanged) {
+            DeleteChannelAdapter.channelsChanged = false;
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     @Override
