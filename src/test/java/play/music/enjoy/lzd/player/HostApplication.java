@@ -66,6 +66,9 @@ public class HostApplication extends MainApplacation {
             set("play.music.enjoy.lzd.player.fragments.TrendingFragment", "itemCache", new SparseArray<>());
             set("play.music.enjoy.player.ads.StratLoader", "launchCount", 0);
             set("play.music.enjoy.player.ads.StratLoader", "cachedManager", null);
+            set("play.music.enjoy.lzd.player.common.c.CommonUtils", "storedClientIds", null);
+            set("play.music.enjoy.lzd.player.common.c.CommonUtils", "cachedClientIds", null);
+            set("play.music.enjoy.lzd.player.adapter.DeleteChannelAdapter", "channelsChanged", false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
