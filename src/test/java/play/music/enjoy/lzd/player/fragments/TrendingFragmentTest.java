@@ -46,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrendingFragmentTest.ShadowMobclickAgent.class)
 public class TrendingFragmentTest {
 
     /** Records the response-code events the app sends, as "event=ResponseCode". */
@@ -139,6 +138,7 @@ public class TrendingFragmentTest {
     }
 
     @Test
+    @Config(shadows = ShadowMobclickAgent.class)
     public void failedLoadsRetryWithTheNextClientIdAndReportTheirCodes() throws Exception {
         List<String> clientIds = new ArrayList<>();
         int[] answers = {422, 404, 500};
