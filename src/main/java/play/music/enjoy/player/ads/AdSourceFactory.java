@@ -10,7 +10,7 @@ import play.music.enjoy.lzd.player.gg.database.Strat;
  */
 public class AdSourceFactory {
     /**
-     * Only companies 2, 3, 8, 9 and 12 have a type-3 class. Company 11 gets null here.
+     * Only companies 2, 3, 8, 9 and 12 have a type-4 class. Company 11 gets null here.
      */
     private static AdSource createInterstitialSource(int company, String id) {
         AdSource source = null;
@@ -50,10 +50,10 @@ public class AdSourceFactory {
         AdSource source = null;
         switch (type) {
             case 3:
-                source = createInterstitialSource(company, id);
+                source = createBannerSource(company, id);
                 break;
             case 4:
-                source = createBannerSource(company, id);
+                source = createInterstitialSource(company, id);
                 break;
             case 2:
                 source = createVideoSource(company, id);
@@ -92,7 +92,7 @@ public class AdSourceFactory {
     }
 
     /**
-     * Type 4 supports companies 2, 3, 8, 9, 11 and 12.
+     * Type 3 supports companies 2, 3, 8, 9, 11 and 12.
      */
     private static AdSource createBannerSource(int company, String id) {
         AdSource source = null;

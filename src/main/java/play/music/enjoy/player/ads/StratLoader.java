@@ -84,7 +84,7 @@ public class StratLoader {
 
     /**
      * Type-4 fallback in the same company order. AdSourceFactory builds these through
-     * createBannerSource.
+     * createInterstitialSource.
      */
     public static ArrayList<Strat> loadStratsAlt(int placement) {
         ArrayList<Strat> strats = queryStrats(placement);
