@@ -60,9 +60,15 @@ public class NativeAd implements Ad {
     }
 
     /**
-     * Clicks are not tracked: nothing is registered.
+     * A click on the view is reported to the listener as an ad click.
      */
     public void registerViewForInteraction(View view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adListener.onAdClicked(NativeAd.this);
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package play.music.enjoy.lzd.player;
 
+import android.Manifest;
 import android.util.SparseArray;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
 import server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the system starts it under Robolectric: each test is a new process, so the
@@ -38,6 +41,8 @@ public class HostApplication extends MainApplacation {
         freshProcess();
         CommonUtils.putPreference(this, "config", "server", serverUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
+        // normal permissions of the manifest, which the system grants at install
+        shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         super.onCreate();
     }
 
