@@ -42,7 +42,9 @@ public class AdInitializerTest {
     @Test
     public void startLooksUpTheCountryThenStoresTheRemoteConfig() {
         Robolectric.buildActivity(StartUpActivity.class).setup();
-        assertTrue(AppHost.waitFor(() -> !strats.getStrat(8).isEmpty()));
+        // the install time is stored after the lock states, strats and intervals
+        assertTrue(AppHost.waitFor(() -> AdPrefs.getInitServerTime(app) > 0
+                && !new LocationInfo(app).getCountry().isEmpty()));
         assertEquals("US", new LocationInfo(app).getCountry());
         assertEquals("1,0,23,1,1", CommonUtils.loadLockState(app).toConfigString());
         assertTrue(CommonUtils.isRemoteScEnabled(app));
