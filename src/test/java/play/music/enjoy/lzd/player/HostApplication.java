@@ -71,6 +71,8 @@ public class HostApplication extends MainApplacation {
             set("play.music.enjoy.lzd.player.fragments.TrendingFragment", "itemCache", new SparseArray<>());
             set("play.music.enjoy.player.ads.StratLoader", "launchCount", 0);
             set("play.music.enjoy.player.ads.StratLoader", "cachedManager", null);
+            set("play.music.enjoy.player.ads.StratLoader", "enabled", true);
+            set("play.music.enjoy.player.ads.StratLoader", "debugMode", false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
