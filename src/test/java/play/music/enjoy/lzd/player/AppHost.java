@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -116,6 +117,13 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Row position (headers counted) of list, scrolled into view as a user would. */
+    public static View row(ListView list, int position) {
+        list.setSelection(position);
+        idle(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The texts of the visible TextViews (and Buttons) under view, in drawing order. */

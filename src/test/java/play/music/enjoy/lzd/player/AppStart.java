@@ -31,7 +31,7 @@ public class AppStart {
         Activity screen = AppHost.openNextActivity();
         AppHost.waitFor(() -> {
             ListView chart = screen.findViewById(R.id.thrending_lv);
-            return chart != null && chart.isShown() && chart.getChildCount() > 1;
+            return chart != null && chart.isShown() && chart.getCount() > chart.getHeaderViewsCount();
         });
         List<String> texts = new ArrayList<>();
         AppHost.collectTexts(screen.getWindow().getDecorView(), texts);

@@ -5,13 +5,17 @@ import android.util.SparseArray;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
+import play.music.enjoy.lzd.player.services.PlayService;
+import play.music.enjoy.lzd.player.utils.PlayerManager;
 import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * setting and MediaPlayer knows every source as the device's decoder would. Then MainApplacation
  * runs as it is.
  */
-public class HostApplication extends MainApplacation {
+public class HostApplication extends MainApplacation implements TestLifecycleApplication {
     private static HttpServer server;
 
     public static synchronized String serverUrl() {
@@ -44,6 +48,29 @@ public class HostApplication extends MainApplacation {
         // normal permissions of the manifest, which the system grants at install
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The process ends: a player thread still waiting for a stream address stops waiting, so it
+     * no longer holds the lock the next test's player needs.
+     */
+    @Override
+    public void afterTest(Method method) {
+        if (PlayerManager.getPlayService() != null) {
+            try {
+                field(PlayService.class, "loadFailed").set(PlayerManager.getPlayService(), true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void freshProcess() {

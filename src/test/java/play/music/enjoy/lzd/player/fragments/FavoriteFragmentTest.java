@@ -70,8 +70,8 @@ public class FavoriteFragmentTest {
     /** Taps row i of the first chart and opens the player it asks for. */
     public static PlayActivity playChartRow(int i) {
         ListView chart = main.get().findViewById(R.id.thrending_lv);
-        AppHost.waitFor(() -> chart.isShown() && chart.getChildCount() > i + 1);
-        tap(chart.getChildAt(i + 1));
+        AppHost.waitFor(() -> chart.isShown() && chart.getCount() > i + 1);
+        tap(AppHost.row(chart, i + 1));
         return (PlayActivity) AppHost.openNextActivity();
     }
 

@@ -74,15 +74,14 @@ public class TrendingFragmentTest {
 
     /** The titles the shown chart lists, once it has loaded; the first row shows the first. */
     private static List<String> shownTitles(MainActivity main) {
-        AppHost.waitFor(() -> rowsOf(shownChart(main)).getChildCount() > 1);
+        AppHost.waitFor(() -> rowsOf(shownChart(main)).getCount() > 1);
         ListView rows = rowsOf(shownChart(main));
         List<String> titles = new ArrayList<>();
         for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
             titles.add(((SongItem) rows.getItemAtPosition(i)).getTrack().getTitle());
         }
-        View last = rows.getChildAt(rows.getChildCount() - 1);
-        assertEquals(titles.get(rows.getPositionForView(last) - rows.getHeaderViewsCount()),
-                ((TextView) last.findViewById(R.id.horizontal_item_title)).getText().toString());
+        assertEquals(titles.get(0), ((TextView) AppHost.row(rows, rows.getHeaderViewsCount())
+                .findViewById(R.id.horizontal_item_title)).getText().toString());
         return titles;
     }
 
@@ -106,15 +105,15 @@ public class TrendingFragmentTest {
         assertEquals(Arrays.asList("City Verses", "Block Party", "Late Bus Home"), shownTitles(main));
 
         ListView rows = rowsOf(shownChart(main));
-        rows.getChildAt(1).findViewById(R.id.horizontal_item_combine).performClick();
+        AppHost.row(rows, 1).findViewById(R.id.horizontal_item_combine).performClick();
         List<MusicBean> favourites = favourites();
         assertEquals(1, favourites.size());
         assertEquals(1007, favourites.get(0).getMusicId());
         AppHost.idle(100);
-        rows.getChildAt(1).findViewById(R.id.horizontal_item_combine).performClick();
+        AppHost.row(rows, 1).findViewById(R.id.horizontal_item_combine).performClick();
         assertEquals(0, favourites().size());
 
-        MainActivityTest.tapToPlay(rows.getChildAt(2));
+        MainActivityTest.tapToPlay(AppHost.row(rows, 2));
         assertEquals(PlayActivity.class.getName(),
                 shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
         AppHost.idle(0);
