@@ -92,8 +92,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			}
 		}
 	};
-	private boolean loadFailed =false;
-	private PlayBean playBean;
+	private volatile boolean loadFailed =false;
+	private volatile PlayBean playBean;
 	private String lastPlayUrl;
 
 	private int failCount =0;
