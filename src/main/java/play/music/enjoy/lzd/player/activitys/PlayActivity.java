@@ -484,7 +484,12 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                         // The default background is put back when the track changes, so the old
                         // track's blur does not stay up. Tracks without a "large" artwork URL keep
                         // this default.
-                        blurBackground.setOriginImageByRes(R.drawable.play_page_default_bg);
+                        PlayActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                blurBackground.setOriginImageByRes(R.drawable.play_page_default_bg);
+                            }
+                        });
                     }
 
                     @Override
