@@ -206,10 +206,13 @@ public class CommonUtils {
     }
 
     /**
-     * The UTC hour (0 to 23) of a time in seconds since 1970.
+     * The hour of a time in seconds since 1970 that getTimezoneOffsetHours() is added to: the
+     * device's local hour (0 to 23) less that offset, so the sum is the local hour even where the
+     * local day is not the UTC day (23:00 UTC at UTC+8 gives -1, and -1 + 8 = 7).
      */
     public static int getHourOfDay(int time) {
-        return (int) ((time / 3600L) % 24);
+        long local = time + TimeZone.getDefault().getOffset(time * 1000L) / 1000L;
+        return (int) Math.floorMod(local / 3600, 24L) - getTimezoneOffsetHours();
     }
 
     /**
