@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -50,6 +51,10 @@ public class HostApplication extends MainApplacation {
             set("play.music.enjoy.lzd.player.utils.PlayerManager", "musicBeanDao", null);
             set("play.music.enjoy.lzd.player.services.PlayService", "playlist", new ArrayList<>());
             set("play.music.enjoy.lzd.player.services.PlayService", "newPlaylist", true);
+            set("play.music.enjoy.lzd.player.services.PlayService", "loading", false);
+            Constructor<?> counter = Class.forName("play.music.enjoy.lzd.player.playback.ClickCounter").getDeclaredConstructor();
+            counter.setAccessible(true);
+            set("play.music.enjoy.lzd.player.playback.ClickCounter", "instance", counter.newInstance());
             set("play.music.enjoy.lzd.player.gg.database.OrmDBHelper", "helper", null);
             set("play.music.enjoy.lzd.player.ads.display.net.LocationFetcher", "instance", null);
             set("play.music.enjoy.lzd.player.ads.display.net.InfoSyncManager", "instance", null);

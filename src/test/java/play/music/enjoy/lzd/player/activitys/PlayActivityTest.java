@@ -1,0 +1,134 @@
+package play.music.enjoy.lzd.player.activitys;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import play.music.enjoy.lzd.player.AppHost;
+import play.music.enjoy.lzd.player.R;
+import play.music.enjoy.lzd.player.models.Track;
+import play.music.enjoy.lzd.player.services.PlayService;
+import play.music.enjoy.lzd.player.utils.PreferenceStore;
+import play.music.enjoy.lzd.player.utils.TextFormatUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static play.music.enjoy.lzd.player.services.PlayServiceTest.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+
+    private static Intent nextStarted() {
+        return shadowOf(AppHost.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theScreenFollowsTheServiceAndControlsIt() {
+        Activity player = playRow(openMain(), 2);
+        idle(3000);
+        Track track = service().getCurrentTrack();
+        assertEquals(track.getTitle(), text(player, R.id.tv_title));
+        assertEquals(track.getUser().getUsername(), text(player, R.id.tv_artist));
+        assertEquals(TextFormatUtils.formatTime(180000), text(player, R.id.tv_total_time));
+        assertEquals(TextFormatUtils.formatTime(service().getMediaPlayer().getCurrentPosition()),
+                text(player, R.id.tv_current_time));
+        assertTrue(player.findViewById(R.id.iv_play).isSelected());
+
+        SeekBar bar = player.findViewById(R.id.sb_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
+        idle(200);
+        assertTrue(service().getMediaPlayer().getCurrentPosition() >= 90000);
+        assertEquals(500, bar.getProgress() / 10 * 10);
+
+        player.findViewById(R.id.iv_play).performClick();
+        assertTrue(service().isPaused());
+        assertFalse(player.findViewById(R.id.iv_play).isSelected());
+        player.findViewById(R.id.iv_play).performClick();
+        assertTrue(service().isPlaying());
+
+        List<Track> queue = PlayService.getPlaylist();
+        int at = service().getCurrentIndex();
+        player.findViewById(R.id.iv_next).performClick();
+        assertTrue(waitFor(() -> service().isPlaying()));
+        idle(0);
+        assertEquals(queue.get(at + 1).getTitle(), text(player, R.id.tv_title));
+        player.findViewById(R.id.iv_prev).performClick();
+        assertTrue(waitFor(() -> service().isPlaying()));
+        idle(0);
+        assertEquals(queue.get(at).getTitle(), text(player, R.id.tv_title));
+    }
+
+    @Test
+    public void nextAndPreviousIgnoreClicksWithinOneSecond() {
+        Activity player = playRow(openMain(), 2);
+        int at = service().getCurrentIndex();
+        player.findViewById(R.id.iv_next).performClick();
+        player.findViewById(R.id.iv_next).performClick();
+        assertEquals(at + 1, service().getCurrentIndex());
+        waitFor(() -> service().isPlaying());
+        long first = System.currentTimeMillis();
+        player.findViewById(R.id.iv_prev).performClick();
+        player.findViewById(R.id.iv_prev).performClick();
+        assertEquals(at, service().getCurrentIndex());
+        waitFor(() -> System.currentTimeMillis() - first >= 1000 && service().isPlaying());
+        player.findViewById(R.id.iv_prev).performClick();
+        assertEquals(at - 1, service().getCurrentIndex());
+        waitFor(() -> service().isPlaying());
+    }
+
+    @Test
+    public void theModeCyclesLoopShuffleOneAndIsKept() {
+        Activity player = playRow(openMain(), 2);
+        ImageView mode = player.findViewById(R.id.iv_mode);
+        for (int expected : new int[]{1, 2, 0}) {
+            mode.performClick();
+            assertEquals(expected, PreferenceStore.getPlayMode());
+            assertEquals(expected, mode.getDrawable().getLevel());
+        }
+    }
+
+    @Test
+    public void theMenuAddsToFavouritesOrAPlaylistAndTheQueueOpens() {
+        Activity player = playRow(openMain(), 2);
+        Track track = service().getCurrentTrack();
+        player.findViewById(R.id.iv_combine).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addFavorite).performClick();
+        assertEquals(1, dao().queryBuilder().where(MusicBeanDao.Properties.Flag.eq("favorite"),
+                MusicBeanDao.Properties.MusicId.eq(track.getId())).count());
+
+        player.findViewById(R.id.iv_combine).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addPlayList).performClick();
+        Intent filing = nextStarted();
+        assertEquals(PlayListActivity.class.getName(), filing.getComponent().getClassName());
+        assertEquals(service().getCurrentIndex(), filing.getIntExtra("position", -1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        player.findViewById(R.id.tv_playing_list).performClick();
+        assertEquals(PlayingListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromThePlayerOpenedAtStartGoesToTheMainScreen() {
+        launch();
+        Robolectric.buildActivity(StartUpActivity.class, new Intent().putExtra("from_notification_fill", true)).setup();
+        services();
+        idle(3000);
+        Activity player = openNext();
+        player.findViewById(R.id.iv_back).performClick();
+        assertTrue(player.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,240 @@
+package play.music.enjoy.lzd.player.services;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.usher.greendao_demo.greendao.gen.DaoMaster;
+import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import play.music.enjoy.lzd.player.AppHost;
+import play.music.enjoy.lzd.player.R;
+import play.music.enjoy.lzd.player.activitys.StartUpActivity;
+import play.music.enjoy.lzd.player.models.PlayModeEnum;
+import play.music.enjoy.lzd.player.models.Track;
+import play.music.enjoy.lzd.player.utils.PlayerManager;
+import play.music.enjoy.lzd.player.utils.PreferenceStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayServiceTest {
+
+    /** The running services of this process, by class name. */
+    private static final Map<String, Service> running = new HashMap<>();
+
+    private static <T> Class<? extends T> type(Intent intent, Class<T> kind) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The system's part as AppHost.runStartedServices does it, but a start (or a bind, which
+     * Robolectric lists as a start too) of a service that runs goes to it, as on a device, instead
+     * of creating another.
+     */
+    public static void services() {
+        ShadowApplication shadowApp = shadowOf(AppHost.app());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            Service service = intent.getComponent() == null ? null : running.get(intent.getComponent().getClassName());
+            if (service != null && service.getApplication() == AppHost.app()) {
+                service.onStartCommand(intent, 0, 1);
+            } else if (intent.getComponent() != null) {
+                service = Robolectric.buildService(type(intent, Service.class), intent).create().startCommand(0, 1).get();
+                running.put(intent.getComponent().getClassName(), service);
+                if (service instanceof PlayService) {
+                    shadowApp.setComponentNameAndServiceForBindService(
+                            new ComponentName(AppHost.app(), PlayService.class), ((PlayService) service).new LocalBinder());
+                }
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        services();
+    }
+
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static Activity openNext() {
+        Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(type(intent, Activity.class), intent).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    /**
+     * Launches the app. A stream takes a moment to prepare on a device, and PlayService sets its
+     * prepared listener just after prepareAsync: 300 ms keeps that order here.
+     */
+    public static void launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 300));
+        Robolectric.buildActivity(StartUpActivity.class).setup();
+        services();
+    }
+
+    /** Starts the app, routes to MainActivity and waits for the first chart. */
+    public static Activity openMain() {
+        launch();
+        idle(3000);
+        Activity main = openNext();
+        waitFor(() -> chart(main).getChildCount() > 3);
+        return main;
+    }
+
+    public static ListView chart(Activity main) {
+        return main.findViewById(R.id.thrending_lv);
+    }
+
+    /** Taps a chart row (row 1 is the first track, under the ad header) and opens the player. */
+    public static Activity playRow(Activity main, int row) {
+        chart(main).getChildAt(row).performClick();
+        idle(0);
+        Activity player = openNext();
+        waitFor(() -> PlayerManager.getPlayService().isPlaying());
+        return player;
+    }
+
+    public static PlayService service() {
+        return PlayerManager.getPlayService();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static MusicBeanDao dao() {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(AppHost.app(), "music_db", null)
+                .getWritableDatabase()).newSession().getMusicBeanDao();
+    }
+
+    public static Track track(long id) {
+        return new Gson().fromJson("{id:" + id + ",title:'T" + id + "',user:{username:'U" + id + "'}}", Track.class);
+    }
+
+    /** The app started without waiting for the splash, its PlayService holding tracks of these ids. */
+    private static PlayService serviceWith(long... ids) {
+        launch();
+        ArrayList<Track> tracks = new ArrayList<>();
+        for (long id : ids) {
+            tracks.add(track(id));
+        }
+        PlayService.setPlaylist(tracks);
+        return service();
+    }
+
+    private static int played(int index) {
+        assertTrue(waitFor(() -> service().isPlaying()));
+        return index;
+    }
+
+    @Test
+    public void aTappedChartRowPlaysWithItsNotificationAndIsRecordedAsRecent() {
+        Activity main = openMain();
+        String title = text(chart(main).getChildAt(2), R.id.horizontal_item_title);
+        playRow(main, 2);
+        Track track = service().getCurrentTrack();
+        assertEquals(title, track.getTitle());
+        View content = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(102).contentView.apply(AppHost.app(), null);
+        assertEquals(title, text(content, R.id.no_title));
+        assertEquals(track.getUser().getUsername(), text(content, R.id.no_name));
+        assertEquals(1, dao().queryBuilder().where(MusicBeanDao.Properties.Flag.eq("recent"),
+                MusicBeanDao.Properties.MusicId.eq(track.getId())).count());
+    }
+
+    @Test
+    public void aTrackWithoutAddressShowsTheToastAndTheNextOnePlays() {
+        Activity player = playRow(openMain(), 2);
+        ArrayList<Track> queue = new ArrayList<>(PlayService.getPlaylist());
+        int at = service().getCurrentIndex();
+        queue.add(at + 1, track(999));
+        PlayService.setPlaylist(queue);
+        player.findViewById(R.id.iv_next).performClick();
+        assertTrue(waitFor(() -> service().getCurrentIndex() == at + 2 && service().isPlaying()));
+        assertEquals("music address is not available", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> text(player, R.id.tv_title).equals(queue.get(at + 2).getTitle()));
+        assertEquals(queue.get(at + 2).getTitle(), text(player, R.id.tv_title));
+    }
+
+    @Test
+    public void nextAndPreviousFollowThePlayMode() {
+        PlayService s = serviceWith(1001, 1002, 1003);
+        played(s.playTrack(2));
+        assertEquals(0, played(s.playNext()));
+        assertEquals(2, played(s.playPrevious()));
+        PreferenceStore.setPlayMode(PlayModeEnum.ONE.value());
+        assertEquals(2, played(s.playNext()));
+        assertEquals(2, played(s.playPrevious()));
+        PreferenceStore.setPlayMode(PlayModeEnum.SHUFFLE.value());
+        Set<Integer> picked = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            picked.add(played(i % 2 == 0 ? s.playNext() : s.playPrevious()));
+        }
+        assertTrue(picked.size() > 1 && picked.stream().allMatch(i -> i >= 0 && i < 3));
+    }
+
+    @Test
+    public void pauseAndResumeReportTheIndexOnlyWhenTheyActAndReleaseLetsGo() {
+        PlayService s = serviceWith(1001, 1002);
+        played(s.playTrack(1));
+        assertEquals(1, s.pause());
+        assertEquals(-1, s.pause());
+        assertTrue(s.isPaused());
+        assertEquals(1, s.resume());
+        assertEquals(-1, s.resume());
+        s.release();
+        assertFalse(s.isPlaying());
+        assertNull(service());
+        assertNull(shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102));
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+}
