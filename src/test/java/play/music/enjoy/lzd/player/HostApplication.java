@@ -45,7 +45,7 @@ public class HostApplication extends MainApplacation implements TestLifecycleApp
     public void onCreate() {
         freshProcess();
         CommonUtils.putPreference(this, "config", "server", serverUrl());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 10));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 300));
         // normal permissions of the manifest, which the system grants at install
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         super.onCreate();

@@ -27,7 +27,7 @@ public class LockNoticeActivityTest {
 
     private static Activity notice(Activity main) {
         main.findViewById(R.id.main_lock).performClick();
-        return openNext();
+        return AppHost.openNextActivity();
     }
 
     @Test
@@ -42,7 +42,7 @@ public class LockNoticeActivityTest {
         notice.findViewById(R.id.ll_apply).performClick();
         assertTrue(notice.isFinishing());
         assertTrue(boostCharging());
-        Activity guide = openNext();
+        Activity guide = AppHost.openNextActivity();
         assertEquals(PopPermissionActivity.class, guide.getClass());
         Intent settings = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());

@@ -59,7 +59,7 @@ public class LockScreenActivityTest {
         assertFalse(lock.findViewById(R.id.battery_drawable).isShown());
         AppHost.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING).putExtra("level", 57));
-        idle(0);
+        AppHost.idle(0);
         assertTrue(lock.findViewById(R.id.battery_drawable).isShown());
         assertEquals("57%", text(lock, R.id.light_pencent));
 
@@ -71,15 +71,15 @@ public class LockScreenActivityTest {
         List<Track> queue = PlayService.getPlaylist();
         int at = service().getCurrentIndex();
         lock.findViewById(R.id.lock_next).performClick();
-        assertTrue(waitFor(() -> service().isPlaying()));
-        idle(0);
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
+        AppHost.idle(0);
         assertEquals(queue.get(at + 1).getTitle(), text(lock, R.id.lock_title));
 
         View background = lock.findViewById(R.id.background);
         touch(background, MotionEvent.ACTION_DOWN, 10);
         touch(background, MotionEvent.ACTION_MOVE, 100);
         touch(background, MotionEvent.ACTION_UP, 10 + background.getWidth() / 2f);
-        idle(0);
+        AppHost.idle(0);
         assertNull(overlay());
     }
 
@@ -93,7 +93,7 @@ public class LockScreenActivityTest {
         lock.findViewById(R.id.hiding_action).performClick();
         lock.findViewById(R.id.tv_turnoff).performClick();
         lock.getRootView().findViewById(R.id.tv_disable).performClick();
-        idle(0);
+        AppHost.idle(0);
         assertNull(overlay());
         assertFalse((Boolean) CommonUtils.getPreference(AppHost.app(), "config", "boost_charging", Boolean.class, true));
     }

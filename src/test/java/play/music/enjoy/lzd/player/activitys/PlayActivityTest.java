@@ -38,7 +38,7 @@ public class PlayActivityTest {
     @Test
     public void theScreenFollowsTheServiceAndControlsIt() {
         Activity player = playRow(openMain(), 2);
-        idle(3000);
+        AppHost.idle(3000);
         Track track = service().getCurrentTrack();
         assertEquals(track.getTitle(), text(player, R.id.tv_title));
         assertEquals(track.getUser().getUsername(), text(player, R.id.tv_artist));
@@ -49,7 +49,7 @@ public class PlayActivityTest {
 
         SeekBar bar = player.findViewById(R.id.sb_progress);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
-        idle(200);
+        AppHost.idle(200);
         assertTrue(service().getMediaPlayer().getCurrentPosition() >= 90000);
         assertEquals(500, bar.getProgress() / 10 * 10);
 
@@ -62,12 +62,12 @@ public class PlayActivityTest {
         List<Track> queue = PlayService.getPlaylist();
         int at = service().getCurrentIndex();
         player.findViewById(R.id.iv_next).performClick();
-        assertTrue(waitFor(() -> service().isPlaying()));
-        idle(0);
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
+        AppHost.idle(0);
         assertEquals(queue.get(at + 1).getTitle(), text(player, R.id.tv_title));
         player.findViewById(R.id.iv_prev).performClick();
-        assertTrue(waitFor(() -> service().isPlaying()));
-        idle(0);
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
+        AppHost.idle(0);
         assertEquals(queue.get(at).getTitle(), text(player, R.id.tv_title));
     }
 
@@ -78,15 +78,15 @@ public class PlayActivityTest {
         player.findViewById(R.id.iv_next).performClick();
         player.findViewById(R.id.iv_next).performClick();
         assertEquals(at + 1, service().getCurrentIndex());
-        waitFor(() -> service().isPlaying());
+        AppHost.waitFor(() -> service().isPlaying());
         long first = System.currentTimeMillis();
         player.findViewById(R.id.iv_prev).performClick();
         player.findViewById(R.id.iv_prev).performClick();
         assertEquals(at, service().getCurrentIndex());
-        waitFor(() -> System.currentTimeMillis() - first >= 1000 && service().isPlaying());
+        AppHost.waitFor(() -> System.currentTimeMillis() - first >= 1000 && service().isPlaying());
         player.findViewById(R.id.iv_prev).performClick();
         assertEquals(at - 1, service().getCurrentIndex());
-        waitFor(() -> service().isPlaying());
+        AppHost.waitFor(() -> service().isPlaying());
     }
 
     @Test
@@ -124,9 +124,9 @@ public class PlayActivityTest {
     public void backFromThePlayerOpenedAtStartGoesToTheMainScreen() {
         launch();
         Robolectric.buildActivity(StartUpActivity.class, new Intent().putExtra("from_notification_fill", true)).setup();
-        services();
-        idle(3000);
-        Activity player = openNext();
+        AppHost.runStartedServices();
+        AppHost.idle(3000);
+        Activity player = AppHost.openNextActivity();
         player.findViewById(R.id.iv_back).performClick();
         assertTrue(player.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());

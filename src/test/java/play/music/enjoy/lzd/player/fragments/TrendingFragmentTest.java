@@ -3,7 +3,6 @@ package play.music.enjoy.lzd.player.fragments;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 

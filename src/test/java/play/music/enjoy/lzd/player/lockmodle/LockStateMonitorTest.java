@@ -54,7 +54,7 @@ public class LockStateMonitorTest {
 
     public static View event(String action) {
         AppHost.app().sendBroadcast(new Intent(action));
-        idle(0);
+        AppHost.idle(0);
         return overlay();
     }
 
@@ -83,7 +83,7 @@ public class LockStateMonitorTest {
         TimeSyncManager sync = TimeSyncManager.getInstance(AppHost.app());
         int before = sync.getTimeOffset();
         sync.syncTime();
-        assertTrue(waitFor(() -> sync.getTimeOffset() != before));
+        assertTrue(AppHost.waitFor(() -> sync.getTimeOffset() != before));
     }
 
     @Test

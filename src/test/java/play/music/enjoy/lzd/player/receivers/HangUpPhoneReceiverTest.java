@@ -20,7 +20,7 @@ public class HangUpPhoneReceiverTest {
     private static void callState(int state) {
         shadowOf((TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
         AppHost.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        idle(0);
+        AppHost.idle(0);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class HangUpPhoneReceiverTest {
         assertTrue(service().isPlaying());
 
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
-        idle(0);
+        AppHost.idle(0);
         assertTrue(service().isPaused());
     }
 }

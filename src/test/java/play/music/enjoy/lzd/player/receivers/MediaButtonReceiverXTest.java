@@ -19,7 +19,7 @@ public class MediaButtonReceiverXTest {
 
     private static void press() {
         AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON), null);
-        idle(0);
+        AppHost.idle(0);
     }
 
     private static int index() {
@@ -27,7 +27,7 @@ public class MediaButtonReceiverXTest {
     }
 
     private static void played() {
-        assertTrue(waitFor(() -> service().isPlaying()));
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
     }
 
     @Test
@@ -40,7 +40,7 @@ public class MediaButtonReceiverXTest {
         assertEquals(at + 1, index());
         played();
 
-        idle(600);
+        AppHost.idle(600);
         press();
         press();
         assertEquals(at + 2, index());

@@ -53,7 +53,7 @@ public class MusicWidgetTest {
 
     private void tap(int id) {
         widget().findViewById(id).performClick();
-        idle(0);
+        AppHost.idle(0);
     }
 
     @Test
@@ -78,11 +78,11 @@ public class MusicWidgetTest {
         List<Track> queue = PlayService.getPlaylist();
         int at = service().getCurrentIndex();
         tap(R.id.widget_next);
-        assertTrue(waitFor(() -> service().isPlaying()));
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         assertEquals(queue.get(at + 1).getTitle(), text(widget(), R.id.widget_title));
         tap(R.id.widget_pre);
-        assertTrue(waitFor(() -> service().isPlaying()));
-        idle(0);
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
+        AppHost.idle(0);
         assertEquals(queue.get(at).getTitle(), text(widget(), R.id.widget_title));
         assertEquals(R.drawable.widget_pause, icon(R.id.widget_play_pause));
     }

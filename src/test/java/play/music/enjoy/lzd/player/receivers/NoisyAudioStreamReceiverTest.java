@@ -17,7 +17,7 @@ public class NoisyAudioStreamReceiverTest {
 
     private static void unplug() {
         AppHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        idle(0);
+        AppHost.idle(0);
     }
 
     @Test

@@ -2,11 +2,7 @@ package play.music.enjoy.lzd.player.services;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,17 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import play.music.enjoy.lzd.player.AppHost;
 import play.music.enjoy.lzd.player.R;
@@ -48,81 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayServiceTest {
 
-    /** The running services of this process, by class name. */
-    private static final Map<String, Service> running = new HashMap<>();
-
-    private static <T> Class<? extends T> type(Intent intent, Class<T> kind) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The system's part as AppHost.runStartedServices does it, but a start (or a bind, which
-     * Robolectric lists as a start too) of a service that runs goes to it, as on a device, instead
-     * of creating another.
-     */
-    public static void services() {
-        ShadowApplication shadowApp = shadowOf(AppHost.app());
-        Intent intent;
-        while ((intent = shadowApp.getNextStartedService()) != null) {
-            Service service = intent.getComponent() == null ? null : running.get(intent.getComponent().getClassName());
-            if (service != null && service.getApplication() == AppHost.app()) {
-                service.onStartCommand(intent, 0, 1);
-            } else if (intent.getComponent() != null) {
-                service = Robolectric.buildService(type(intent, Service.class), intent).create().startCommand(0, 1).get();
-                running.put(intent.getComponent().getClassName(), service);
-                if (service instanceof PlayService) {
-                    shadowApp.setComponentNameAndServiceForBindService(
-                            new ComponentName(AppHost.app(), PlayService.class), ((PlayService) service).new LocalBinder());
-                }
-            }
-        }
-    }
-
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        services();
-    }
-
-    public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    public static Activity openNext() {
-        Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(type(intent, Activity.class), intent).setup().get();
-        idle(0);
-        return activity;
-    }
-
-    /**
-     * Launches the app. A stream takes a moment to prepare on a device, and PlayService sets its
-     * prepared listener just after prepareAsync: 300 ms keeps that order here.
-     */
+    /** Launches the app. */
     public static void launch() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 300));
         Robolectric.buildActivity(StartUpActivity.class).setup();
-        services();
+        AppHost.runStartedServices();
     }
 
     /** Starts the app, routes to MainActivity and waits for the first chart. */
     public static Activity openMain() {
         launch();
-        idle(3000);
-        Activity main = openNext();
-        waitFor(() -> chart(main).getChildCount() > 3);
+        AppHost.idle(3000);
+        Activity main = AppHost.openNextActivity();
+        AppHost.waitFor(() -> chart(main).getCount() > 3);
         return main;
     }
 
@@ -132,10 +59,10 @@ public class PlayServiceTest {
 
     /** Taps a chart row (row 1 is the first track, under the ad header) and opens the player. */
     public static Activity playRow(Activity main, int row) {
-        chart(main).getChildAt(row).performClick();
-        idle(0);
-        Activity player = openNext();
-        waitFor(() -> PlayerManager.getPlayService().isPlaying());
+        AppHost.row(chart(main), row).performClick();
+        AppHost.idle(0);
+        Activity player = AppHost.openNextActivity();
+        AppHost.waitFor(() -> PlayerManager.getPlayService().isPlaying());
         return player;
     }
 
@@ -172,14 +99,14 @@ public class PlayServiceTest {
     }
 
     private static int played(int index) {
-        assertTrue(waitFor(() -> service().isPlaying()));
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         return index;
     }
 
     @Test
     public void aTappedChartRowPlaysWithItsNotificationAndIsRecordedAsRecent() {
         Activity main = openMain();
-        String title = text(chart(main).getChildAt(2), R.id.horizontal_item_title);
+        String title = text(AppHost.row(chart(main), 2), R.id.horizontal_item_title);
         playRow(main, 2);
         Track track = service().getCurrentTrack();
         assertEquals(title, track.getTitle());
@@ -199,9 +126,9 @@ public class PlayServiceTest {
         queue.add(at + 1, track(999));
         PlayService.setPlaylist(queue);
         player.findViewById(R.id.iv_next).performClick();
-        assertTrue(waitFor(() -> service().getCurrentIndex() == at + 2 && service().isPlaying()));
+        assertTrue(AppHost.waitFor(() -> service().getCurrentIndex() == at + 2 && service().isPlaying()));
         assertEquals("music address is not available", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> text(player, R.id.tv_title).equals(queue.get(at + 2).getTitle()));
+        AppHost.waitFor(() -> text(player, R.id.tv_title).equals(queue.get(at + 2).getTitle()));
         assertEquals(queue.get(at + 2).getTitle(), text(player, R.id.tv_title));
     }
 

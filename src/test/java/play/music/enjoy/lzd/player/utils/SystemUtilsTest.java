@@ -38,7 +38,7 @@ public class SystemUtilsTest {
     private static void press(int operateId) {
         Intent click = new Intent("com.notification.intent.action.ButtonClick").putExtra("operate_id", operateId);
         SystemUtils.buttonReceiver.onReceive(service(), click);
-        idle(0);
+        AppHost.idle(0);
     }
 
     private static int playPauseIcon() {
@@ -58,7 +58,7 @@ public class SystemUtilsTest {
         List<Track> queue = PlayService.getPlaylist();
         int at = service().getCurrentIndex();
         press(55);
-        assertTrue(waitFor(() -> service().isPlaying()));
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         assertEquals(at + 1, service().getCurrentIndex());
         assertEquals(queue.get(at + 1).getTitle(), text(notification(), R.id.no_title));
     }
