@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import play.music.enjoy.lzd.player.activitys.MainActivity;
+import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 import play.music.enjoy.lzd.player.services.PlayService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +81,17 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The app's start as the user sees it: the splash, then the main screen it routes to. */
+    public static ActivityController<MainActivity> startApp() {
+        Robolectric.buildActivity(StartUpActivity.class).setup();
+        runStartedServices();
+        idle(3000);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        idle(0);
+        return main;
     }
 
     /** Runs what is due on the main looper within the given time, with the services it asks for. */

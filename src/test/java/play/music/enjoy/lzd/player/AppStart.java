@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -13,7 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 
 /**
  * The start command (see README): launches the app as the system does, lets the splash route,
@@ -25,10 +23,7 @@ import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(StartUpActivity.class).setup();
-        AppHost.runStartedServices();
-        AppHost.idle(3000);
-        Activity screen = AppHost.openNextActivity();
+        Activity screen = AppHost.startApp().get();
         AppHost.waitFor(() -> {
             ListView chart = screen.findViewById(R.id.thrending_lv);
             return chart != null && chart.isShown() && chart.getCount() > chart.getHeaderViewsCount();

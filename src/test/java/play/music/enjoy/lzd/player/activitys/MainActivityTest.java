@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The app's start as the user sees it: the splash, then the main screen it routes to. */
-    public static ActivityController<MainActivity> startApp() {
-        Robolectric.buildActivity(StartUpActivity.class).setup();
-        AppHost.runStartedServices();
-        AppHost.idle(3000);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(AppHost.app()).getNextStartedActivity()).setup();
-        AppHost.idle(0);
-        return main;
-    }
-
     /**
-     * Taps a row that plays. Robolectric lists the bind to PlayService as a start too; the system
-     * creates no second PlayService for it, so AppHost must not either.
+     * Taps a row that plays. Robolectric lists the bind to PlayService as a start too; a bind
+     * starts nothing, so that entry is dropped.
      */
     public static void tapToPlay(View row) {
         row.performClick();
@@ -55,7 +43,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenShowsItsPagesAndOpensEachScreen() {
-        MainActivity main = startApp().get();
+        MainActivity main = AppHost.startApp().get();
         TabLayout tabs = main.findViewById(R.id.main_tabs);
         Class<?>[] pages = {ChannelFragment.class, FavoriteFragment.class, RecentFragment.class, PlaylistFragment.class};
         assertEquals(pages.length, tabs.getTabCount());
@@ -77,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void aboutShowsTheVersionNameAndGoesBack() {
-        startApp().get().findViewById(R.id.main_about).performClick();
+        AppHost.startApp().get().findViewById(R.id.main_about).performClick();
         AboutActivity about = (AboutActivity) AppHost.openNextActivity();
         assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
         about.findViewById(R.id.iv_back).performClick();
@@ -86,7 +74,7 @@ public class MainActivityTest {
 
     @Test
     public void widgetGuideOpensAndCloses() {
-        startApp().get().findViewById(R.id.main_widget).performClick();
+        AppHost.startApp().get().findViewById(R.id.main_widget).performClick();
         WidgetGuideActivity guide = (WidgetGuideActivity) AppHost.openNextActivity();
         guide.findViewById(R.id.widget_back).performClick();
         assertTrue(guide.isFinishing());

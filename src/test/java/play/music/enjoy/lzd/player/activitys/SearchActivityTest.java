@@ -42,7 +42,7 @@ public class SearchActivityTest {
 
     @Test
     public void searchListsMatchesAPastQuerySearchesAgainAndARowPlays() {
-        MainActivityTest.startApp().get().findViewById(R.id.main_search).performClick();
+        AppHost.startApp().get().findViewById(R.id.main_search).performClick();
         SearchActivity search = (SearchActivity) AppHost.openNextActivity();
         EditText query = search.findViewById(R.id.search_input);
         ListView results = search.findViewById(R.id.search_list);

@@ -52,7 +52,7 @@ public class ShiftChanelsActivityTest {
 
     @Test
     public void removeAddBackAndSwapChannelsKeepTheOrderAndTheTabsFollow() {
-        ActivityController<MainActivity> main = MainActivityTest.startApp();
+        ActivityController<MainActivity> main = AppHost.startApp();
         ShiftChanelsActivity shift = openManager(main.get());
         main.pause().stop();
         DragGridView kept = shift.findViewById(R.id.tc_shift_delete);
@@ -93,7 +93,7 @@ public class ShiftChanelsActivityTest {
 
     @Test
     public void theLastChannelCannotBeRemoved() {
-        ShiftChanelsActivity shift = openManager(MainActivityTest.startApp().get());
+        ShiftChanelsActivity shift = openManager(AppHost.startApp().get());
         DragGridView kept = shift.findViewById(R.id.tc_shift_delete);
         for (int i = 0; i < StartUpActivity.GENRES.length; i++) {
             click(kept, 0, R.id.delete_chanel_delete);

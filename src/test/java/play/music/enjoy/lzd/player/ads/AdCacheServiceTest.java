@@ -52,17 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheServiceTest {
 
-    /** The app launched from its icon; returns the main screen it routes to after the splash. */
-    static ActivityController<MainActivity> start() {
-        Robolectric.buildActivity(StartUpActivity.class).setup();
-        AppHost.runStartedServices();
-        AppHost.idle(3000);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(AppHost.app()).getNextStartedActivity()).setup();
-        AppHost.idle(0);
-        return main;
-    }
-
     static boolean showsAd(View view) {
         if (view instanceof TextView) {
             return "Ad".contentEquals(((TextView) view).getText());
@@ -77,7 +66,7 @@ public class AdCacheServiceTest {
 
     @Test
     public void splashAdAfterTheDelayResumesAPausedTrackWhenItEnds() {
-        start();
+        AppHost.startApp();
         PlayService service = PlayerManager.getPlayService();
         PlayService.setPlaylist(new ArrayList<>(Collections.singletonList(new Gson().fromJson(
                 "{\"id\":1001,\"title\":\"Morning Light\",\"user\":{\"username\":\"Ada Lane\"}}", Track.class))));
@@ -102,21 +91,21 @@ public class AdCacheServiceTest {
         while (OrmDBHelper.getHelper().getStratDao().getStrat(1).isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        Activity main = start().get();
+        Activity main = AppHost.startApp().get();
         View ad = main.findViewById(R.id.main_ad);
         assertTrue(ad.isShown() && showsAd(ad));
     }
 
     @Test
     public void searchShowsSlot2() {
-        start().get().findViewById(R.id.main_search).performClick();
+        AppHost.startApp().get().findViewById(R.id.main_search).performClick();
         View ad = AppHost.openNextActivity().findViewById(R.id.search_ad);
         assertTrue(ad.isShown() && showsAd(ad));
     }
 
     @Test
     public void chartsShowSlots50To54ByTabPosition() {
-        Activity main = start().get();
+        Activity main = AppHost.startApp().get();
         ViewPager channels = main.findViewById(R.id.main_pager);
         channels.setCurrentItem(7, false);
         AppHost.idle(0);
@@ -132,7 +121,7 @@ public class AdCacheServiceTest {
 
     @Test
     public void playerSlidesSlot3InAfterItShowsAndItsButtonClosesIt() {
-        start().get().findViewById(R.id.main_play).performClick();
+        AppHost.startApp().get().findViewById(R.id.main_play).performClick();
         Activity player = AppHost.openNextActivity();
         View ad = player.findViewById(R.id.ad2);
         View close = player.findViewById(R.id.ad_close);
@@ -147,7 +136,7 @@ public class AdCacheServiceTest {
 
     @Test
     public void lockScreenShowsSlot7AndATapOnItDismissesTheOverlay() {
-        start();
+        AppHost.startApp();
         LockScreenActivity.show2(AppHost.app(), Intent.ACTION_SCREEN_ON);
         AppHost.idle(0);
         ShadowWindowManagerImpl windows = Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE));
@@ -161,7 +150,7 @@ public class AdCacheServiceTest {
 
     @Test
     public void resumeScreenShowsSlot9WhenTheAppComesBack() {
-        ActivityController<MainActivity> main = start();
+        ActivityController<MainActivity> main = AppHost.startApp();
         CommonUtils.setKeyguardEnabled(AppHost.app(), true);
         // the first return after a launch from the app icon shows nothing
         main.pause().stop().restart().resume();

@@ -13,7 +13,6 @@ import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +24,6 @@ import play.music.enjoy.lzd.player.AppHost;
 import play.music.enjoy.lzd.player.R;
 import play.music.enjoy.lzd.player.activitys.MainActivity;
 import play.music.enjoy.lzd.player.activitys.PlayActivity;
-import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 import play.music.enjoy.lzd.player.models.MusicBean;
 import play.music.enjoy.lzd.player.models.Track;
 import play.music.enjoy.lzd.player.services.PlayService;
@@ -44,11 +42,7 @@ public class FavoriteFragmentTest {
 
     /** The app's start as the user sees it: the splash, then the main screen. */
     public static MainActivity openMain() {
-        Robolectric.buildActivity(StartUpActivity.class).setup();
-        AppHost.runStartedServices();
-        AppHost.idle(3000);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(AppHost.app()).getNextStartedActivity()).setup();
-        AppHost.idle(0);
+        main = AppHost.startApp();
         return main.get();
     }
 

@@ -91,7 +91,7 @@ public class TrendingFragmentTest {
 
     @Test
     public void chartsShowATabPerChannelAndATappedRowPlaysFromThatChart() {
-        MainActivity main = MainActivityTest.startApp().get();
+        MainActivity main = AppHost.startApp().get();
         TabLayout tabs = main.findViewById(R.id.tab);
         assertEquals(StartUpActivity.GENRES.length, tabs.getTabCount());
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -122,7 +122,7 @@ public class TrendingFragmentTest {
 
     @Test
     public void pullToRefreshAndLoadMoreReloadTheChart() {
-        MainActivity main = MainActivityTest.startApp().get();
+        MainActivity main = AppHost.startApp().get();
         shownTitles(main);
         BGARefreshLayout layout = shownChart(main).getRefreshLayout();
         layout.beginRefreshing();

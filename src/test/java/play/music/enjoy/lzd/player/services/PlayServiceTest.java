@@ -46,9 +46,7 @@ public class PlayServiceTest {
 
     /** Starts the app, routes to MainActivity and waits for the first chart. */
     public static Activity openMain() {
-        launch();
-        AppHost.idle(3000);
-        Activity main = AppHost.openNextActivity();
+        Activity main = AppHost.startApp().get();
         AppHost.waitFor(() -> chart(main).getCount() > 3);
         return main;
     }
