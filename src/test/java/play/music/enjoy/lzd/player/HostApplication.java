@@ -61,16 +61,28 @@ public class HostApplication extends MainApplacation implements TestLifecycleApp
 
     /**
      * The process ends: a player thread still waiting for a stream address stops waiting, so it
-     * no longer holds the lock the next test's player needs.
+     * no longer holds the lock the next test's player needs, and the app's threads that wait for a
+     * play service that this test never made get one, so they stop spinning.
      */
     @Override
     public void afterTest(Method method) {
-        if (PlayerManager.getPlayService() != null) {
-            try {
-                field(PlayService.class, "loadFailed").set(PlayerManager.getPlayService(), true);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        if (PlayerManager.getPlayService() == null) {
+            PlayerManager.setPlayService(new PlayService());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith(MainApplacation.class.getName())) {
+                    try {
+                        thread.join(1000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
+            return;
+        }
+        try {
+            field(PlayService.class, "loadFailed").set(PlayerManager.getPlayService(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -21,7 +21,10 @@ import play.music.enjoy.lzd.player.services.PlayService;
  */
 public class PlayerManager {
     private Context context;
-    private PlayService playService;
+    /**
+     * Volatile: threads of the app spin until it is set, and must see it when it is.
+     */
+    private volatile PlayService playService;
     private static MusicBeanDao musicBeanDao;
 
     public static Context getContext() {
