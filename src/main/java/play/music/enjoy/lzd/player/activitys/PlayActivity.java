@@ -697,10 +697,8 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 showMoreDialog();
                 break;
             case R.id.recent_dialog_addFavorite:
-                // currentTrack is set only in showCurrentTrack. If the screen opened with no
-                // playing track, adding a favorite does nothing even after playback starts.
-                if (currentTrack != null) {
-                    PlayerManager.addFavorite(this, currentTrack);
+                if (PlayerManager.getPlayService() != null && PlayerManager.getPlayService().getCurrentTrack() != null) {
+                    PlayerManager.addFavorite(this, PlayerManager.getPlayService().getCurrentTrack());
                 }
                 menuDialog.dismiss();
                 break;

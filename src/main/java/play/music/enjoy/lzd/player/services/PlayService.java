@@ -483,6 +483,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	 */
 	public int playPrevious() {
 		sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+		if(SystemUtils.receiverRegistered){
+			unregisterReceiver(SystemUtils.buttonReceiver);
+			SystemUtils.receiverRegistered =false;
+		}
 		mediaPlayer.reset();
 		int playMode;
 		playMode = PreferenceStore.getPlayMode();
@@ -490,6 +494,9 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		if (callback != null) {
 			callback.onTrackChanged(currentTrack);
 		}
+		// As in playNext, the next start shows the notification again.
+		newPlaylist = true;
+		SystemUtils.isFirstUpdate = true;
 		int playPosition= 0;
 		switch (playModeEnum) {
 			case LOOP:

@@ -73,9 +73,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void widgetGuideOpensAndCloses() {
+    public void widgetGuideShowsTheGuideAndCloses() {
         AppHost.startApp().get().findViewById(R.id.main_widget).performClick();
         WidgetGuideActivity guide = (WidgetGuideActivity) AppHost.openNextActivity();
+        List<String> texts = new ArrayList<>();
+        AppHost.collectTexts(guide.getWindow().getDecorView(), texts);
+        assertTrue(texts.contains(guide.getString(R.string.widget_guide)));
         guide.findViewById(R.id.widget_back).performClick();
         assertTrue(guide.isFinishing());
     }

@@ -1,6 +1,8 @@
 package play.music.enjoy.lzd.player.activitys;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -69,6 +71,8 @@ public class PlayActivityTest {
         assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         AppHost.idle(0);
         assertEquals(queue.get(at).getTitle(), text(player, R.id.tv_title));
+        assertEquals(queue.get(at).getTitle(), text(shadowOf((NotificationManager) player.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(102).contentView.apply(AppHost.app(), null), R.id.no_title));
     }
 
     @Test
@@ -101,8 +105,10 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void theMenuAddsToFavouritesOrAPlaylistAndTheQueueOpens() {
+    public void theMenuAddsThePlayingTrackToFavouritesOrAPlaylistAndTheQueueOpens() {
         Activity player = playRow(openMain(), 2);
+        player.findViewById(R.id.iv_next).performClick();
+        assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         Track track = service().getCurrentTrack();
         player.findViewById(R.id.iv_combine).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addFavorite).performClick();
