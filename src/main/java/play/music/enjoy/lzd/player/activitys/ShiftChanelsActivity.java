@@ -127,6 +127,8 @@ public class ShiftChanelsActivity extends BaseActivity1 implements AddChannelAda
 
     @Override
     public void onChannelChanged() {
+        // The grid follows the stored order, where a default channel is back at its place.
+        deleteAdapter.loadChannels();
         addAdapter.notifyDataSetChanged();
         deleteAdapter.notifyDataSetChanged();
         // Mirror of onChannelDeleted, for the opposite direction.

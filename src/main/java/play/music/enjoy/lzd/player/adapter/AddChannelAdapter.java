@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import play.music.enjoy.lzd.player.R;
-import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 
 public class AddChannelAdapter extends BaseAdapter
 {
@@ -43,18 +42,13 @@ public class AddChannelAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Returns the channel's index in StartUpActivity.sortedChanels, or -1 when it is not a default
-	 * channel.
+	 * Returns the key the channel was stored under when it was removed (its key in
+	 * "Chanels_add.sp"), or -1 when it is not a default channel.
 	 */
 	private int indexInDefaults(int position)
 	{
-		for (int i = 0; i < StartUpActivity.sortedChanels.length; i++) {
-			if (StartUpActivity.sortedChanels[i].equals(channelNames.get(position))) {
-				return i;
-			}
-		}
-
-		return -1;
+		return DeleteChannelAdapter.storedKey(context.getSharedPreferences("Chanels_add.sp", Context.MODE_PRIVATE),
+				channelNames.get(position));
 	}
 
 	private void loadChannels()

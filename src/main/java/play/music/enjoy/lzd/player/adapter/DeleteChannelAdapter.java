@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import play.music.enjoy.lzd.player.R;
-import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 
 public class DeleteChannelAdapter extends BaseAdapter
 {
@@ -43,7 +42,7 @@ public class DeleteChannelAdapter extends BaseAdapter
 		loadChannels();
 	}
 
-	private void loadChannels()
+	public void loadChannels()
 	{
 		SharedPreferences preferences = context.getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE);
 
@@ -74,11 +73,22 @@ public class DeleteChannelAdapter extends BaseAdapter
 		}
 	}
 
+	/**
+	 * Returns the key the channel is stored under in "Chanels_delete.sp", found by its name.
+	 */
 	private int indexInDefaults(int position)
 	{
-		for (int i = 0; i < StartUpActivity.sortedChanels.length; i++) {
-			if (StartUpActivity.sortedChanels[i].equals(channels.get(position))) {
-				return i;
+		return storedKey(context.getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE), channels.get(position));
+	}
+
+	/**
+	 * Returns the numeric key that holds the name in preferences, or -1 when none does.
+	 */
+	public static int storedKey(SharedPreferences preferences, String name)
+	{
+		for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+			if (entry.getValue().equals(name)) {
+				return Integer.valueOf(entry.getKey());
 			}
 		}
 

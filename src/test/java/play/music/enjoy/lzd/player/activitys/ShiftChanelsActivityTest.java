@@ -15,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import play.music.enjoy.lzd.player.AppHost;
 import play.music.enjoy.lzd.player.R;
+import play.music.enjoy.lzd.player.adapter.DeleteChannelAdapter;
 import play.music.enjoy.lzd.player.views.DragGridView;
 
 import static org.junit.Assert.assertEquals;
@@ -50,8 +55,33 @@ public class ShiftChanelsActivityTest {
         return (ShiftChanelsActivity) AppHost.openNextActivity();
     }
 
+    /** Long-presses a kept channel's cell and drops it on another cell. */
+    private static void drag(DragGridView kept, int from, int to) {
+        AppHost.idle(1000);
+        kept.setSelection(0);
+        AppHost.idle(100);
+        touch(kept, MotionEvent.ACTION_DOWN, kept.getChildAt(from));
+        AppHost.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        touch(kept, MotionEvent.ACTION_MOVE, kept.getChildAt(to));
+        touch(kept, MotionEvent.ACTION_UP, kept.getChildAt(to));
+        AppHost.idle(100);
+    }
+
+    /** Goes back from the manager and returns the tabs of the main screen, which is built anew. */
+    private static List<String> tabsAfterBack(ShiftChanelsActivity shift, ActivityController<MainActivity> main) {
+        shift.findViewById(R.id.chanel_back).performClick();
+        main.restart().start().resume();
+        assertTrue(main.get().isFinishing());
+        TabLayout tabs = AppHost.openNextActivity().findViewById(R.id.tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(tabs.getTabAt(i).getText().toString());
+        }
+        return names;
+    }
+
     @Test
-    public void removeAddBackAndSwapChannelsKeepTheOrderAndTheTabsFollow() {
+    public void aRemovalAfterASwapRemovesTheTappedChannelAndItsAddBackKeepsTheOthers() {
         ActivityController<MainActivity> main = AppHost.startApp();
         ShiftChanelsActivity shift = openManager(main.get());
         main.pause().stop();
@@ -59,36 +89,38 @@ public class ShiftChanelsActivityTest {
         GridView removed = shift.findViewById(R.id.tc_shift_add);
 
         click(kept, 2, R.id.delete_chanel_delete);
+        drag(kept, 1, 0);
+        assertEquals("Alternative Rock", stored("Chanels_delete.sp").getString("0", null));
+        assertEquals("Trending Music", stored("Chanels_delete.sp").getString("1", null));
+        assertEquals("Country", nameAt(kept, 3, R.id.delete_chanel_name));
+        click(kept, 3, R.id.delete_chanel_delete);
+        assertEquals("Classical", stored("Chanels_delete.sp").getString("3", null));
+        assertFalse(stored("Chanels_delete.sp").contains("4"));
+
+        assertEquals("Country", nameAt(removed, 1, R.id.add_chanel_name));
+        click(removed, 1, R.id.add_chanel_delete);
+        assertEquals(Arrays.asList("Alternative Rock", "Trending Music", "Classical", "Country", "Dance & EDM"),
+                tabsAfterBack(shift, main).subList(0, 5));
+    }
+
+    @Test
+    public void anAddedBackChannelIsAtItsPlaceAndADragSwapsTheDraggedChannels() {
+        ActivityController<MainActivity> main = AppHost.startApp();
+        ShiftChanelsActivity shift = openManager(main.get());
+        main.pause().stop();
+        DragGridView kept = shift.findViewById(R.id.tc_shift_delete);
+        GridView removed = shift.findViewById(R.id.tc_shift_add);
+
         click(kept, 2, R.id.delete_chanel_delete);
-        assertEquals("Ambient", nameAt(removed, 0, R.id.add_chanel_name));
-        assertEquals("Classical", nameAt(removed, 1, R.id.add_chanel_name));
         assertFalse(stored("Chanels_delete.sp").contains("2"));
         click(removed, 0, R.id.add_chanel_delete);
         assertEquals("Ambient", stored("Chanels_delete.sp").getString("2", null));
-        assertEquals(1, removed.getCount());
+        assertEquals(0, removed.getCount());
 
-        AppHost.idle(1000);
-        kept.setSelection(0);
-        AppHost.idle(100);
-        touch(kept, MotionEvent.ACTION_DOWN, kept.getChildAt(0));
-        AppHost.idle(ViewConfiguration.getLongPressTimeout() + 200);
-        touch(kept, MotionEvent.ACTION_MOVE, kept.getChildAt(1));
-        touch(kept, MotionEvent.ACTION_UP, kept.getChildAt(1));
-        AppHost.idle(100);
-        assertEquals("Alternative Rock", nameAt(kept, 0, R.id.delete_chanel_name));
-        assertEquals("Trending Music", nameAt(kept, 1, R.id.delete_chanel_name));
-        assertEquals("Alternative Rock", stored("Chanels_delete.sp").getString("0", null));
-        assertEquals("Trending Music", stored("Chanels_delete.sp").getString("1", null));
-
-        shift.findViewById(R.id.chanel_back).performClick();
-        main.restart().start().resume();
-        assertTrue(main.get().isFinishing());
-        TabLayout tabs = AppHost.openNextActivity().findViewById(R.id.tab);
-        String[] expected = {"Alternative Rock", "Trending Music", "Ambient", "Country"};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], tabs.getTabAt(i).getText().toString());
-        }
-        assertEquals(StartUpActivity.GENRES.length - 1, tabs.getTabCount());
+        drag(kept, 3, 5);
+        List<String> grid = new ArrayList<>(DeleteChannelAdapter.channels);
+        assertEquals(Arrays.asList("Ambient", "Country", "Dance & EDM", "Classical"), grid.subList(2, 6));
+        assertEquals(grid, tabsAfterBack(shift, main));
     }
 
     @Test
