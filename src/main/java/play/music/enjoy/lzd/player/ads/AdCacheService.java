@@ -30,7 +30,7 @@ public class AdCacheService extends Service {
      * One throttle per slot id. loadAndShow creates one on demand, and onCreate replaces whatever
      * is already stored for its listed slots.
      */
-    private static SparseArray<AdThrottle> slotCaches = new SparseArray<>();
+    public static SparseArray<AdThrottle> slotCaches = new SparseArray<>();
 
     public AdCacheService() {
     }

@@ -32,6 +32,7 @@ import play.music.enjoy.lzd.player.activitys.LockScreenActivity;
 import play.music.enjoy.lzd.player.activitys.MainActivity;
 import play.music.enjoy.lzd.player.activitys.ResumeActivity;
 import play.music.enjoy.lzd.player.activitys.StartUpActivity;
+import play.music.enjoy.lzd.player.ads.display.act.AdActivity;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
 import play.music.enjoy.lzd.player.gg.database.OrmDBHelper;
 import play.music.enjoy.lzd.player.models.Track;
@@ -146,6 +147,20 @@ public class AdCacheServiceTest {
         ad.findViewById(R.id.ad_container).performClick();
         AppHost.idle(0);
         assertFalse(windows.getViews().contains(overlay));
+    }
+
+    @Test
+    public void anUnlockOpensSlot4sReadyAdInTheAdScreenAndItsCloseEndsIt() {
+        AppHost.startApp();
+        assertTrue(AppHost.waitFor(() -> AdCacheService.getSlot(4).getReadyAd(0) != null));
+        boolean[] shown = {false};
+        AdCacheService.getSlot(4).setShowListener(() -> shown[0] = true);
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppHost.idle(0);
+        Activity ad = AppHost.openNextActivity();
+        assertTrue(ad instanceof AdActivity && shown[0]);
+        ad.findViewById(R.id.close).performClick();
+        assertTrue(ad.isFinishing());
     }
 
     @Test
