@@ -92,32 +92,19 @@ public class ShiftChanelsActivity extends BaseActivity1 implements AddChannelAda
 
         // Finds the key by name, and the first match wins. If a name is stored under two keys,
         // either one may be swapped.
-        String fromKey = null;
-        for (String s : chanelMap.keySet()) {
-            if (chanelMap.get(s).equals(fromChanel)) {
-                fromKey = s;
-                break;
-            }
-        }
-
-        String toKey = null;
-        for (String s : chanelMap.keySet()) {
-            if (chanelMap.get(s).equals(toChanel)) {
-                toKey = s;
-                break;
-            }
-        }
+        int fromKey = DeleteChannelAdapter.storedKey(prefs, fromChanel);
+        int toKey = DeleteChannelAdapter.storedKey(prefs, toChanel);
 
         // swap the two channels' stored positions
-        if (fromKey != null && toKey != null) {
+        if (fromKey != -1 && toKey != -1) {
             // After these commits fromKey holds toChanel and toKey holds fromChanel. For example,
             // {"0":"Jazz","3":"Pop"} becomes {"0":"Pop","3":"Jazz"}. Each commit writes
             // synchronously.
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(fromKey).commit();
-            editor.remove(toKey).commit();
-            editor.putString(fromKey, toChanel).commit();
-            editor.putString(toKey, fromChanel).commit();
+            editor.remove(fromKey + "").commit();
+            editor.remove(toKey + "").commit();
+            editor.putString(fromKey + "", toChanel).commit();
+            editor.putString(toKey + "", fromChanel).commit();
 
             StartUpActivity.loadSortedChanels();
             // Raised only when a swap was actually stored.

@@ -50,9 +50,12 @@ public class ShiftChanelsActivityTest {
                 cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
     }
 
-    private static ShiftChanelsActivity openManager(MainActivity main) {
-        main.findViewById(R.id.chanel_manage).performClick();
-        return (ShiftChanelsActivity) AppHost.openNextActivity();
+    /** Opens the manager from the main screen, which stops behind it. */
+    private static ShiftChanelsActivity openManager(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.chanel_manage).performClick();
+        ShiftChanelsActivity shift = (ShiftChanelsActivity) AppHost.openNextActivity();
+        main.pause().stop();
+        return shift;
     }
 
     /** Long-presses a kept channel's cell and drops it on another cell. */
@@ -83,8 +86,7 @@ public class ShiftChanelsActivityTest {
     @Test
     public void aRemovalAfterASwapRemovesTheTappedChannelAndItsAddBackKeepsTheOthers() {
         ActivityController<MainActivity> main = AppHost.startApp();
-        ShiftChanelsActivity shift = openManager(main.get());
-        main.pause().stop();
+        ShiftChanelsActivity shift = openManager(main);
         DragGridView kept = shift.findViewById(R.id.tc_shift_delete);
         GridView removed = shift.findViewById(R.id.tc_shift_add);
 
@@ -106,8 +108,7 @@ public class ShiftChanelsActivityTest {
     @Test
     public void anAddedBackChannelIsAtItsPlaceAndADragSwapsTheDraggedChannels() {
         ActivityController<MainActivity> main = AppHost.startApp();
-        ShiftChanelsActivity shift = openManager(main.get());
-        main.pause().stop();
+        ShiftChanelsActivity shift = openManager(main);
         DragGridView kept = shift.findViewById(R.id.tc_shift_delete);
         GridView removed = shift.findViewById(R.id.tc_shift_add);
 
@@ -125,7 +126,7 @@ public class ShiftChanelsActivityTest {
 
     @Test
     public void theLastChannelCannotBeRemoved() {
-        ShiftChanelsActivity shift = openManager(AppHost.startApp().get());
+        ShiftChanelsActivity shift = openManager(AppHost.startApp());
         DragGridView kept = shift.findViewById(R.id.tc_shift_delete);
         for (int i = 0; i < StartUpActivity.GENRES.length; i++) {
             click(kept, 0, R.id.delete_chanel_delete);
