@@ -758,6 +758,7 @@ public class LockScreenActivity implements View.OnClickListener,
                 if (PlayerManager.getPlayService() != null
                         && (PlayerManager.getPlayService().isPlaying() || PlayerManager
                         .getPlayService().isPaused())) {
+                    lastNextTime = Calendar.getInstance().getTimeInMillis();
                     playNext();
                 }
                 break;
@@ -772,6 +773,7 @@ public class LockScreenActivity implements View.OnClickListener,
                 if (PlayerManager.getPlayService() != null
                         && (PlayerManager.getPlayService().isPlaying() || PlayerManager
                         .getPlayService().isPaused())) {
+                    lastPrevTime = Calendar.getInstance().getTimeInMillis();
                     playPrev();
                 }
                 break;

@@ -57,8 +57,8 @@ public class StartUpActivity extends Activity {
 	private LocationInfo resumeCountryHelper;
 
     /**
-     * Static, so the seeding runs once per process. A new process rewrites keys 0 to 29 with
-     * GENRES, replacing any order saved for those keys.
+     * Static, so the seeding is checked once per process. Keys 0 to 29 get GENRES only when
+     * nothing is stored yet, so a saved order and removals last across starts.
      */
     private static boolean needsChanelInit = true;
 
@@ -113,8 +113,8 @@ public class StartUpActivity extends Activity {
 			}
 		}, 3000);
 
-        // seed the stored channel order with the default genres once per process
-        if (needsChanelInit) {
+        // seed the stored channel order with the default genres when none is stored
+        if (needsChanelInit && getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE).getAll().isEmpty()) {
             SharedPreferences.Editor editor = getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE).edit();
             for (int i = 0; i < GENRES.length; i++) {
                 editor.putString("" + i, GENRES[i]);

@@ -458,6 +458,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public void collectFavorites() {
+        favoriteIndexes.clear();
         int len = songs.size();
         for(int i = 0; i < len; i++) {
             if(songs.get(i).getTrack().isFavorite()) {

@@ -26,7 +26,7 @@ public class SystemUtils {
 
     /**
      * A null track gives empty title and name, and both buttons open StartUpActivity instead of
-     * broadcasting. Every call registers the receiver again and sets receiverRegistered.
+     * broadcasting. The receiver is registered only while receiverRegistered is false.
      */
     public static Notification createNotification(Context context, Track track) {
         String title="";
@@ -45,8 +45,10 @@ public class SystemUtils {
         buttonReceiver = ButtonBroadcastReceiver.getInstance();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.notification.intent.action.ButtonClick");
-        context.registerReceiver(buttonReceiver,filter);
-        receiverRegistered=true;
+        if(!receiverRegistered){
+            context.registerReceiver(buttonReceiver,filter);
+            receiverRegistered=true;
+        }
 
         if(track != null){
             noTrack=false;

@@ -74,6 +74,10 @@ public class LockScreenActivityTest {
         assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         AppHost.idle(0);
         assertEquals(queue.get(at + 1).getTitle(), text(lock, R.id.lock_title));
+        // a second tap within 1500 ms of a skip is ignored
+        lock.findViewById(R.id.lock_next).performClick();
+        AppHost.idle(0);
+        assertEquals(at + 1, service().getCurrentIndex());
 
         View background = lock.findViewById(R.id.background);
         touch(background, MotionEvent.ACTION_DOWN, 10);

@@ -101,8 +101,14 @@ public class ShiftChanelsActivityTest {
 
         assertEquals("Country", nameAt(removed, 1, R.id.add_chanel_name));
         click(removed, 1, R.id.add_chanel_delete);
+        List<String> tabs = tabsAfterBack(shift, main);
         assertEquals(Arrays.asList("Alternative Rock", "Trending Music", "Classical", "Country", "Dance & EDM"),
-                tabsAfterBack(shift, main).subList(0, 5));
+                tabs.subList(0, 5));
+
+        // the app starts again in a new process
+        AppHost.app().onCreate();
+        AppHost.startApp();
+        assertEquals(tabs, Arrays.asList(StartUpActivity.sortedChanels));
     }
 
     @Test

@@ -41,6 +41,7 @@ import play.music.enjoy.lzd.player.services.PlayService;
 import play.music.enjoy.lzd.player.utils.PlayerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,17 @@ public class TrendingFragmentTest {
     public void pullToRefreshAndLoadMoreReloadTheChart() {
         MainActivity main = AppHost.startApp().get();
         shownTitles(main);
+        ListView rows = rowsOf(shownChart(main));
+        AppHost.row(rows, 2).findViewById(R.id.horizontal_item_combine).performClick();
         BGARefreshLayout layout = shownChart(main).getRefreshLayout();
         layout.beginRefreshing();
         assertEquals(BGARefreshLayout.RefreshStatus.REFRESHING, layout.getCurrentRefreshStatus());
         assertTrue(AppHost.waitFor(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        // un-starred after the refresh, the row stays unlit on the next one
+        AppHost.row(rows, 2).findViewById(R.id.horizontal_item_combine).performClick();
+        layout.beginRefreshing();
+        assertTrue(AppHost.waitFor(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        assertFalse(((SongItem) rows.getItemAtPosition(2)).getTrack().isFavorite());
 
         layout.beginLoadingMore();
         assertTrue(layout.isLoadingMore());

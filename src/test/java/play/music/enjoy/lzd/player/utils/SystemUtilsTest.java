@@ -31,13 +31,10 @@ public class SystemUtilsTest {
     }
 
     /**
-     * Delivers a notification button's broadcast once, as a device does: the app registers the
-     * receiver again with each notification, and a device drops what is still queued for a
-     * receiver once it unregisters, which Robolectric's broadcasts do not.
+     * A notification button's broadcast, delivered to each registration of the receiver.
      */
     private static void press(int operateId) {
-        Intent click = new Intent("com.notification.intent.action.ButtonClick").putExtra("operate_id", operateId);
-        SystemUtils.buttonReceiver.onReceive(service(), click);
+        AppHost.app().sendBroadcast(new Intent("com.notification.intent.action.ButtonClick").putExtra("operate_id", operateId));
         AppHost.idle(0);
     }
 
