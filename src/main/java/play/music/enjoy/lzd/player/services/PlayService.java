@@ -483,10 +483,6 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	 */
 	public int playPrevious() {
 		sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
-		if(SystemUtils.receiverRegistered){
-			unregisterReceiver(SystemUtils.buttonReceiver);
-			SystemUtils.receiverRegistered =false;
-		}
 		mediaPlayer.reset();
 		int playMode;
 		playMode = PreferenceStore.getPlayMode();
