@@ -39,6 +39,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
     private PlaylistAdapter adapter;
     private PlaylistDBHelper dbHelper;
     private MusicBeanDao musicDao;
+    private DaoMaster.DevOpenHelper helper;
     /**
      * lv歌单
      */
@@ -57,7 +58,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
      * 初始化数据库
      */
     private void initDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getActivity(),"music_db",null);
+        helper = new DaoMaster.DevOpenHelper(getActivity(),"music_db",null);
         SQLiteDatabase database = helper.getWritableDatabase();
         musicDao = new DaoMaster(database).newSession().getMusicBeanDao();
     }
@@ -102,6 +103,8 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
         listView.setOnItemClickListener(this);
+        // From here on, setUserVisibleHint may reload the list.
+        viewReady = false;
         return view;
     }
 
@@ -147,6 +150,12 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             playlists = dbHelper.findAll();
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        helper.close();
     }
 
     static class PlaylistViewHolder {
@@ -220,6 +229,12 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                             new PlaylistEditDialog(getActivity()).setTitleText("Rename Playlist").setSubmitText("Rename").setSubmitListener(new PlaylistEditDialog.SubmitListener() {
                                 @Override
                                 public void onSubmit(String name) {
+                                    for(int i=0;i<playlists.size();i++) {
+                                        if(playlists.get(i).getName().equals(name)) {
+                                            Toast.makeText(getActivity(),"already existed",Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+                                    }
                                     //增加到数据库，修改完毕后，更新flag,重新添加到表中
                                     ArrayList<MusicBean> list = (ArrayList<MusicBean>) musicDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq(playlists.get(position).getName())).list();
                                     if(list.size()>0) {

@@ -53,6 +53,10 @@ public class PlaylistFragmentTest {
         assertEquals(asList("default1", "default2", "Trip"), rows(lists, R.id.tv_name));
         assertEquals(asList(song), stored("Trip"));
         assertEquals(asList(), stored("Road"));
+        arrowMenu(lists, 2, R.id.tv_rename);
+        submit("default1");
+        assertEquals(asList("default1", "default2", "Trip"), rows(lists, R.id.tv_name));
+        assertEquals(asList(song), stored("Trip"));
         clickRow(lists, 2);
         ListView songs = AppHost.openNextActivity().findViewById(R.id.fileName_list);
         assertEquals(asList(song), titles(songs));
