@@ -26,6 +26,7 @@ public class PlayerManager {
      */
     private volatile PlayService playService;
     private static MusicBeanDao musicBeanDao;
+    private static DaoMaster.DevOpenHelper helper;
 
     public static Context getContext() {
         return getInstance().context;
@@ -86,6 +87,7 @@ public class PlayerManager {
             musicBeanDao.insert(new MusicBean(null,track.getId(),track.getTitle(),track.getUser().getUsername(),
                     track.getArtwork_url(),track.getLisNum(),track.getPlayNum(),true,"favorite",trackJson));
         }
+        helper.close();
     }
     public static void setPlayService(PlayService playService) {
         getInstance().playService = playService;
@@ -123,6 +125,7 @@ public class PlayerManager {
                 musicBeanDao.delete(musicBean);
             }
         }
+        helper.close();
     }
     private void setUp(Context context) {
         // The application context is kept, so no activity outlives its screen through this
@@ -136,10 +139,11 @@ public class PlayerManager {
     }
 
     /**
-     * Each call opens a fresh helper and replaces the shared dao.
+     * Each call opens a fresh helper and replaces the shared dao; the caller closes the helper when
+     * done.
      */
     private static void openDatabase(Context context){
-        DaoMaster.DevOpenHelper helper=new DaoMaster.DevOpenHelper(context,"music_db",null);
+        helper=new DaoMaster.DevOpenHelper(context,"music_db",null);
         SQLiteDatabase db=helper.getWritableDatabase();
         musicBeanDao=new DaoMaster(db).newSession().getMusicBeanDao();
     }
