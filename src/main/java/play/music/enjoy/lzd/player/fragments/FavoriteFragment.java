@@ -51,6 +51,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
     private ImageView emptyBackground;
     private Dialog dialog;
     private MusicBeanDao musicDao;
+    private DaoMaster.DevOpenHelper helper;
     /**
      * Index into favorites for the row whose menu was opened. The dialog buttons act on this row.
      */
@@ -77,7 +78,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
     private void initDatabase() {
         // PlaylistFragment opens the same "music_db" database, so both fragments see the same
         // music rows.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getActivity(),"music_db",null);
+        helper = new DaoMaster.DevOpenHelper(getActivity(),"music_db",null);
         SQLiteDatabase database = helper.getWritableDatabase();
         musicDao = new DaoMaster(database).newSession().getMusicBeanDao();
     }
@@ -123,7 +124,9 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
         Intent intent = new Intent(getActivity(),play.music.enjoy.lzd.player.services.PlayService.class);
         intent.putExtra("currentPosition",position);
         // A new connection is made for each playback. It captures position, so playTrack runs with
-        // the index that was clicked once the bind completes.
+        // the index that was clicked once the bind completes. The one it replaces is unbound once
+        // it is bound.
+        ServiceConnection oldConnection = serviceConnection;
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -139,6 +142,9 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
         // current favorites. Index position in tracks must match the same index in favorites.
         PlayService.setPlaylist(tracks);
         getActivity().bindService(intent,serviceConnection, Context.BIND_AUTO_CREATE);
+        if (oldConnection != null) {
+            getActivity().unbindService(oldConnection);
+        }
         // PlayActivity is opened right away, without waiting for onServiceConnected.
         startActivity(new Intent(getActivity(),PlayActivity.class));
     }
@@ -211,6 +217,9 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
                 favorites.remove(selectedPosition);
                 tracks = PlayerManager.toTracks(favorites);
                 adapter.notifyDataSetChanged();
+                if (favorites.size() == 0) {
+                    emptyBackground.setVisibility(View.VISIBLE);
+                }
                 dialog.dismiss();
                 break;
             case R.id.favorite_dialog_addQueue:
@@ -353,6 +362,22 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
         adapter.notifyDataSetChanged();
         if(favorites.size()>0) {
             emptyBackground.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The database closes with the view; setUserVisibleHint waits for the next onCreateView.
+        helper.close();
+        isPrepared = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (serviceConnection != null) {
+            getActivity().unbindService(serviceConnection);
         }
     }
 }

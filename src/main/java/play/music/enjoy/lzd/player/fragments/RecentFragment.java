@@ -47,6 +47,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     private ImageView background;
     private ListView recentList;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
     private ArrayList<MusicBean> musicBeans;
     private View dialogView;
     private TextView dialogTitleView, playView, deleteView, addQueueView, addFavoriteView, addPlaylistView, cancelView;
@@ -107,11 +108,13 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
 
     /**
      * The service gets the playlist through a static setter, so it must be set before binding.
-     * Then playTrack(position) in onServiceConnected picks from the same list the user saw.
+     * Then playTrack(position) in onServiceConnected picks from the same list the user saw. The
+     * connection it replaces is unbound once the new one is bound.
      */
     private void playFrom(final int position) {
         Intent intent = new Intent(getActivity(), PlayService.class);
         intent.putExtra("currentPosition", position);
+        ServiceConnection oldConnection = serviceConnection;
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -127,6 +130,9 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
         };
         PlayService.setPlaylist(tracks);
         getActivity().bindService(intent, serviceConnection, Service.BIND_AUTO_CREATE);
+        if (oldConnection != null) {
+            getActivity().unbindService(oldConnection);
+        }
         startActivity(new Intent(getActivity(), PlayActivity.class));
     }
 
@@ -163,7 +169,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private void initDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         musicBeanDao = daoMaster.newSession().getMusicBeanDao();
@@ -192,6 +198,9 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 musicBeans.remove(position);
                 tracks = PlayerManager.toTracks(musicBeans);
                 adapter.notifyDataSetChanged();
+                if (musicBeans.size() == 0) {
+                    background.setVisibility(View.VISIBLE);
+                }
                 menuDialog.dismiss();
                 break;
             case R.id.recent_dialog_addQueue:
@@ -244,8 +253,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
         }
         recentList.setAdapter(adapter);
         recentList.setOnItemClickListener(this);
-        // The empty-state image is only hidden here, never shown again, so a list that later
-        // empties keeps it hidden.
+        // The empty-state image is hidden here; only deleting the last row shows it again.
         if (musicBeans.size() > 0) {
             background.setVisibility(View.GONE);
         }
@@ -298,6 +306,22 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                     background.setVisibility(View.GONE);
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The database closes with the view; setUserVisibleHint waits for the next onCreateView.
+        helper.close();
+        firstLoad = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (serviceConnection != null) {
+            getActivity().unbindService(serviceConnection);
         }
     }
 

@@ -149,6 +149,12 @@ public class FavoriteFragmentTest {
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
+    /** How many service connections made in the owner class are still bound. */
+    public static long bound(Class<?> owner) {
+        return shadowOf(AppHost.app()).getBoundServiceConnections().stream()
+                .filter(c -> c.getClass().getName().startsWith(owner.getName() + "$")).count();
+    }
+
     private static boolean emptyImageShown(ListView list) {
         return ((View) list.getParent()).findViewById(R.id.bg).isShown();
     }
@@ -187,5 +193,10 @@ public class FavoriteFragmentTest {
         rowMenu(favourites, 0, R.id.favorite_dialog_delete);
         assertEquals(asList(a), titles(favourites));
         assertEquals(asList(a), stored("favorite"));
+        // A second play replaces the first one's connection; leaving the main screen unbinds it.
+        rowMenu(favourites, 0, R.id.favorite_dialog_play);
+        assertEquals(1, bound(FavoriteFragment.class));
+        main.pause().stop().destroy();
+        assertEquals(0, bound(FavoriteFragment.class));
     }
 }
