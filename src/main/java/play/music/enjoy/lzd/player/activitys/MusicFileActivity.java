@@ -56,6 +56,8 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
     private ArrayList<MusicBean> musicBeans;
     private TrackAdapter adapter;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
+    private ServiceConnection conn;
     private int selectedPosition = 0;
     private long lastClickTime = 0L;
     private ImageView itemIcon;
@@ -232,7 +234,8 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         Intent intent = new Intent(this, PlayService.class);
         intent.putExtra("currentPosition", currentPosition);
         final int position = currentPosition;
-        ServiceConnection conn = new ServiceConnection() {
+        ServiceConnection oldConn = conn;
+        conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PlayService.LocalBinder binder = (PlayService.LocalBinder) service;
@@ -249,8 +252,11 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         // onServiceConnected.
         PlayService.setPlaylist(tracks);
         // BIND_AUTO_CREATE creates the service if it is not running. Each call binds with a new
-        // connection.
+        // connection, then unbinds the one it replaces.
         bindService(intent, conn, BIND_AUTO_CREATE);
+        if (oldConn != null) {
+            unbindService(oldConn);
+        }
         // PlayActivity opens without waiting for the service to connect.
         startActivity(new Intent(this, PlayActivity.class));
     }
@@ -278,7 +284,7 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void initDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         musicBeanDao = new DaoMaster(db).newSession().getMusicBeanDao();
     }
@@ -331,5 +337,14 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         map.put("country", regionHelper.getCountry());
         map.put("activityName",getClass().getSimpleName());
         MobclickAgent.onEvent(this, "entry_musicFileActivity_count", map);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
+        if (conn != null) {
+            unbindService(conn);
+        }
     }
 }

@@ -41,6 +41,7 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
     private ImageView addIcon;
     private Track currentTrack;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
     private ListView listView;
     private PlaylistAdapter adapter;
     private List<PlaylistDBHelper.PlayListBean> playLists = new ArrayList();
@@ -105,7 +106,8 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
         listView.setOnItemClickListener(this);
     }
     private void initDatabase() {
-        SQLiteDatabase db = new DaoMaster.DevOpenHelper(this, "music_db", null).getWritableDatabase();
+        helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
+        SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
         musicBeanDao = daoSession.getMusicBeanDao();
@@ -199,5 +201,10 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
         mapEvent.put("country", countryHelper.getCountry());
         mapEvent.put("activityName", this.getClass().getSimpleName());
         MobclickAgent.onEvent(this, "entry_playListActivity_count", mapEvent);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
     }
 }

@@ -55,6 +55,8 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
     private ImageView backView;
     private ListView listView;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
+    private ServiceConnection conn;
     /**
      * Built from tracks in onCreate, so both lists share indexes. Deletes must remove from both at
      * the same position.
@@ -144,12 +146,14 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
     }
     /**
      * The playlist is handed to the service before binding, so playTrack(position) indexes the
-     * same list. The player screen opens at once and does not wait for the connection.
+     * same list. The player screen opens at once and does not wait for the connection. The
+     * connection it replaces is unbound once the new one is bound.
      */
     private void playAt(int position) {
         Intent intent = new Intent(this, PlayService.class);
         intent.putExtra("currentPosition", position);
-        ServiceConnection conn = new ServiceConnection() {
+        ServiceConnection oldConn = conn;
+        conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, final IBinder service) {
                 final PlayService playService = ((PlayService.LocalBinder) service).getService();
@@ -161,6 +165,9 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
         };
         PlayService.setPlaylist(tracks);
         bindService(intent, conn, BIND_AUTO_CREATE);
+        if (oldConn != null) {
+            unbindService(oldConn);
+        }
         Intent intent1 = new Intent(PlayingListActivity.this, PlayActivity.class);
         startActivity(intent1);
     }
@@ -228,7 +235,8 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
         cancelView.setOnClickListener(this);
     }
     private void initDatabase() {
-        SQLiteDatabase db = new DaoMaster.DevOpenHelper(this, "music_db", null).getWritableDatabase();
+        helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
+        SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
         musicBeanDao = daoSession.getMusicBeanDao();
@@ -314,5 +322,13 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
         mapEvent.put("country", countryHelper.getCountry());
         mapEvent.put("activityName", this.getClass().getSimpleName());
         MobclickAgent.onEvent(this, "entry_plaingListActivity_count", mapEvent);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
+        if (conn != null) {
+            unbindService(conn);
+        }
     }
 }
