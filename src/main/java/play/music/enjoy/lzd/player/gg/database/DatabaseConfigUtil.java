@@ -24,7 +24,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
             File file = findRawDir(new File(PATH));
             writeConfigFile(new File(file, CONFIG_NAME), classes);
         } catch (Exception e) {
-            e.getMessage();
+            throw e;
         }
     }
 

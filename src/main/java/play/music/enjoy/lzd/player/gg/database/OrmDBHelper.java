@@ -43,13 +43,11 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Drops the static reference after a single close, even if other callers still hold counted
-     * uses.
+     * Gives back one counted use; close drops the static reference once the last use is gone.
      */
     public static synchronized void release() {
         if (helper != null) {
             helper.close();
-            helper = null;
         }
     }
 
