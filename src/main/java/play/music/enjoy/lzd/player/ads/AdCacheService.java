@@ -175,9 +175,9 @@ public class AdCacheService extends Service {
         boolean hasCurrentEverShown = false;
         if (adManager != null) {
             // Counts the ready ads from index 0 up to the first null, e.g. ready at 0, 1, 3 gives
-            // 2.
+            // 2, but no more than there are views: one view takes only the first ready ad.
             int ac = 0;
-            while (adManager.getReadyAd(ac) != null) {
+            while (ac < vgs.length && adManager.getReadyAd(ac) != null) {
                 ac++;
             }
 
@@ -190,7 +190,7 @@ public class AdCacheService extends Service {
 
                 int finalAc = ac;
                 // This replaces the manager's show listener on every call. showListener fires once
-                // onShow has been called at least as many times as there were ready ads, e.g. 3
+                // onShow has been called at least as many times as there were ads counted, e.g. 3
                 // ready ads need 3 onShow calls, and it fires again on each later onShow.
                 adManager.setShowListener(new AdsManager.ShowListener() {
                     int shownCount = 0;
@@ -207,7 +207,6 @@ public class AdCacheService extends Service {
                 });
 
                 hasCurrentEverShown = false;
-                // vgs must have at least as many entries as there are ready ads.
                 for(int i = 0; i < ac; ++i) {
                     AdSource adSource = adManager.getReadyAd(i);
                     if (adSource != null) {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import play.music.enjoy.lzd.player.AppHost;
@@ -33,11 +34,14 @@ import play.music.enjoy.lzd.player.activitys.MainActivity;
 import play.music.enjoy.lzd.player.activitys.ResumeActivity;
 import play.music.enjoy.lzd.player.activitys.StartUpActivity;
 import play.music.enjoy.lzd.player.ads.display.act.AdActivity;
+import play.music.enjoy.lzd.player.ads.display.view.SlideShineButton;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
 import play.music.enjoy.lzd.player.gg.database.OrmDBHelper;
+import play.music.enjoy.lzd.player.gg.database.Strat;
 import play.music.enjoy.lzd.player.models.Track;
 import play.music.enjoy.lzd.player.services.PlayService;
 import play.music.enjoy.lzd.player.utils.PlayerManager;
+import play.music.enjoy.player.ads.AdsManager;
 import play.music.enjoy.player.ads.StratLoader;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +106,36 @@ public class AdCacheServiceTest {
         AppHost.startApp().get().findViewById(R.id.main_search).performClick();
         View ad = AppHost.openNextActivity().findViewById(R.id.search_ad);
         assertTrue(ad.isShown() && showsAd(ad));
+    }
+
+    @Test
+    public void searchShowsTheFirstOfTwoReadyAdsInItsOneView() {
+        Activity main = AppHost.startApp().get();
+        // a slot whose sources load together, so both of its ads are ready at once
+        AdsManager two = new AdsManager.Builder(AppHost.app(), 2).build();
+        two.resortAds(new ArrayList<>(Arrays.asList(new Strat(2, 8, 3), new Strat(2, 3, 3))), false);
+        two.restart();
+        AdCacheService.adSlots.put(2, two);
+        AppHost.idle(0);
+        assertTrue(two.getReadyAd(1) != null);
+        main.findViewById(R.id.main_search).performClick();
+        View ad = AppHost.openNextActivity().findViewById(R.id.search_ad);
+        assertTrue(ad.isShown() && showsAd(ad));
+    }
+
+    @Test
+    public void shineButtonRunsOneThreadAfterADetachAndReattach() {
+        ViewGroup content = AppHost.startApp().get().findViewById(android.R.id.content);
+        SlideShineButton button = new SlideShineButton(content.getContext());
+        content.addView(button);
+        content.removeView(button);
+        content.addView(button);
+        try {
+            assertTrue(AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getClass().getName().endsWith("SlideShineButton$ShineThread")).count() == 1));
+        } finally {
+            content.removeView(button);
+        }
     }
 
     @Test

@@ -18,7 +18,10 @@ public class SlideShineButton extends Button {
     private int frameDelay = 30;
     private int frameCount = 30;
     private int shineWidth = 150;
-    private boolean running = true;
+    // Set only while attached, so a thread started at inflate ends unless the view is attached.
+    private volatile boolean running = false;
+    // The newest thread; an older one ends when it sees it has been replaced.
+    private volatile Thread shineThread;
     private Handler redrawHandler;
     private Paint shinePaint;
     private Matrix gradientMatrix;
@@ -51,8 +54,8 @@ public class SlideShineButton extends Button {
     @Override
     protected void onAttachedToWindow() {
         running = true;
-        Thread thread = new ShineThread();
-        thread.start();
+        shineThread = new ShineThread();
+        shineThread.start();
         super.onAttachedToWindow();
     }
 
@@ -82,8 +85,8 @@ public class SlideShineButton extends Button {
 
     @Override
     protected void onFinishInflate() {
-        Thread thread = new ShineThread();
-        thread.start();
+        shineThread = new ShineThread();
+        shineThread.start();
         super.onFinishInflate();
     }
 
@@ -101,7 +104,7 @@ public class SlideShineButton extends Button {
         @Override
         public void run() {
             try {
-                while (running) {
+                while (running && shineThread == this) {
                     frameCounter++;
                     sleep(frameDelay);
                     if (frameCounter > 0 && frameCounter % frameCount == 0) {
