@@ -126,11 +126,12 @@ public class AdsManager {
         int readyCount = countReady();
         if (readyCount > 0) {
             // notifyReady posts again, so onReady runs after ready and loading have been updated
-            // in this runnable.
+            // in this runnable. Later reports of the same load find ready set and notify no more.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyReady();
+                    if (!ready)
+                        notifyReady();
                     ready = true;
                     loading = false;
                 }

@@ -68,8 +68,12 @@ public class AdsManagerTest {
         assertNull(oneByOne.getReadyAd(1));
         AdsManager together = new AdsManager.Builder(AppHost.app(), 50).build();
         together.resortAds(strats, false);
+        int[] readyCalls = {0};
+        together.setReadyListener(() -> readyCalls[0]++);
         together.restart();
         AppHost.idle(0);
+        // both sources succeed, and the load is reported ready once
+        assertEquals(1, readyCalls[0]);
         AdSource first = together.getReadyAd(0);
         assertTrue(first instanceof FacebookNativeAdType8);
         assertTrue(together.getReadyAd(1) instanceof AdMobNativeExpressAd);
