@@ -12,6 +12,7 @@ import java.util.TimeZone;
 
 import play.music.enjoy.lzd.player.AppHost;
 import play.music.enjoy.lzd.player.activitys.StartUpActivity;
+import play.music.enjoy.lzd.player.ads.core.util.PrefsHelper;
 import play.music.enjoy.lzd.player.ads.display.net.TimeSyncManager;
 import play.music.enjoy.lzd.player.ads.local.store.AdPrefs;
 import play.music.enjoy.lzd.player.common.a.LocationInfo;
@@ -84,6 +85,12 @@ public class AdInitializerTest {
         AdServerClient.parseConfigResponse(app, "{\"code\":10000,\"data\":{\"cl\":[{\"ai\":\"c\",\"po\":2,\"ty\":4,\"pa\":3}]}}");
         assertEquals("", ids(strats.getStrat(1)));
         assertEquals("c", strats.getId(2, 4, 3));
+    }
+
+    @Test
+    public void aStoredGaidIsReadBack() {
+        PrefsHelper.setGaid(app, "38400000-8cf0-11bd-b23e-10b96e40000d");
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", PrefsHelper.getGaid(app));
     }
 
     @Test

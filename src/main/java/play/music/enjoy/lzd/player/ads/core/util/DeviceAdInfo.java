@@ -44,7 +44,7 @@ public class DeviceAdInfo {
             // This reads the GAID saved by an earlier run. If none is stored, the method returns
             // "none".
             cachedAdId =  PrefsHelper.getGaid(context);
-            if (cachedAdId != null){
+            if (!PrefsHelper.isEmpty(cachedAdId)){
                 adId = cachedAdId;
             }
         }

@@ -44,7 +44,7 @@ public class PrefsHelper {
     }
 
     public static String getGaid(Context context) {
-        return (String) getPref(context, "ad_preference_file_config", "gp_gaid", String.class, null);
+        return (String) getPref(context, "ad_preference_file_config", "gp_gaid", String.class, "");
     }
 
     public static void setGaid(Context context, String gaid) {
