@@ -12,6 +12,7 @@ import play.music.enjoy.player.ads.StratLoader;
 import play.music.enjoy.lzd.player.utils.PlayerManager;
 
 public class ResumeActivity extends Activity {
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,10 +32,8 @@ public class ResumeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // after a short delay, show the ad for slot 9 and close this screen
-        Handler handler = new Handler();
-        // Each resume posts another runnable. Resuming twice within 1500 ms queues two ad requests
-        // and two finish calls.
+        // after a short delay, show the ad for slot 9 and close this screen; onPause drops a
+        // runnable that has not run yet, and the next resume posts it again.
         handler.postDelayed(new Runnable() {
 
                                 @Override
@@ -57,5 +56,11 @@ public class ResumeActivity extends Activity {
                                 }
                             },
                 1500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -24,6 +24,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
         type = getIntent().getIntExtra("key_type", -1);
         if (type != 4) {
         	finish();
+        	return;
         }
 
         AdsManager manager = AdCacheService.getSlot(position);

@@ -14,7 +14,7 @@ import play.music.enjoy.lzd.player.common.c.CommonUtils;
  */
 public class TimeSyncManager {
 	private Context appContext;
-	private int timeOffset = 0;
+	private volatile int timeOffset = 0;
 	private static TimeSyncManager instance = null;
 
 	private TimeSyncManager(Context cxt) {
