@@ -18,13 +18,17 @@ public class ClickCounter {
     public void setHandler(PlaybackHandler handler) {
     }
 
-    // Every second press sends event 1 and arms a 500 ms reset; the fourth press sends event 2.
+    // Every second press sends event 1 and arms a 500 ms reset; the fourth press sends event 2
+    // instead and starts the count again.
     public void onPress(PlaybackHandler handler) {
         pressCount++;
         totalCount++;
         if (totalCount == 4) {
             resetHandler.removeCallbacksAndMessages(null);
             handler.sendEvent(2);
+            totalCount = 0;
+            pressCount = 0;
+            return;
         }
         if (pressCount == 2) {
             handler.sendEvent(1);

@@ -3,6 +3,7 @@ package play.music.enjoy.lzd.player.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import play.music.enjoy.lzd.player.playback.ClickCounter;
 import play.music.enjoy.lzd.player.playback.PlaybackHandler;
@@ -24,9 +25,12 @@ public class MediaButtonReceiverX extends BroadcastReceiver{
       @Override
       public void onReceive(Context context, Intent intent) {
               this.context=context;
-            // Every media button broadcast counts one press and stops further delivery of this
-            // ordered broadcast.
-            ClickCounter.getInstance().onPress(listener);
+            // Each key down counts one press; every media button broadcast stops further delivery
+            // of this ordered broadcast.
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                  ClickCounter.getInstance().onPress(listener);
+            }
             abortBroadcast();
       }
 }

@@ -24,7 +24,7 @@ public class HangUpPhoneReceiverTest {
     }
 
     @Test
-    public void aCallPausesAndHangingUpResumes() {
+    public void aCallPausesAndHangingUpResumesOnlyWhatTheCallPaused() {
         playRow(openMain(), 2);
         callState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(service().isPaused());
@@ -35,6 +35,14 @@ public class HangUpPhoneReceiverTest {
 
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         AppHost.idle(0);
+        assertTrue(service().isPaused());
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(service().isPlaying());
+
+        service().togglePlayback();
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        callState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(service().isPaused());
     }
 }

@@ -1,7 +1,7 @@
 package play.music.enjoy.lzd.player.receivers;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,15 +11,18 @@ import play.music.enjoy.lzd.player.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static play.music.enjoy.lzd.player.services.PlayServiceTest.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonReceiverXTest {
 
+    /** One press of the headset button: the key goes down, then up. */
     private static void press() {
-        AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON), null);
-        AppHost.idle(0);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), null);
+            AppHost.idle(0);
+        }
     }
 
     private static int index() {
@@ -31,7 +34,7 @@ public class MediaButtonReceiverXTest {
     }
 
     @Test
-    public void everySecondPressSkipsAndTheFourthWithinHalfASecondGoesBackFirst() {
+    public void aDoublePressSkipsAndFourPressesWithinHalfASecondGoBack() {
         playRow(openMain(), 2);
         int at = index();
         press();
@@ -44,14 +47,12 @@ public class MediaButtonReceiverXTest {
         press();
         press();
         assertEquals(at + 2, index());
-        played();
-
         press();
-        AppHost.app().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON), null);
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        press();
         assertEquals(at + 1, index());
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        played();
+        press();
+        press();
         assertEquals(at + 2, index());
         played();
     }
