@@ -97,6 +97,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
             switch (msg.what) {
                 case 0:
                     slideOutAnimator.start();
+                    slideOutAnimator.removeAllUpdateListeners();
                     slideOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -114,6 +115,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                     break;
                 case 1:
                     slideInAnimator.start();
+                    slideInAnimator.removeAllUpdateListeners();
                     slideInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -208,7 +210,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         super.onPause();
         Integer curPosition = null;
 
-        if (PlayerManager.getPlayService().getMediaPlayer() == null) {
+        if (PlayerManager.getPlayService() == null || PlayerManager.getPlayService().getMediaPlayer() == null) {
             curPosition = null;
         } else {
             // Only a position read from an existing media player is stored under "sb_position" in
@@ -231,7 +233,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
             // bar back. Ticks resume with message 0 after 100 ms.
             PlayerManager.getPlayService().getProgressHandler().removeCallbacksAndMessages(null);
             PlayerManager.getPlayService().getMediaPlayer()
-                    .seekTo(PlayerManager.getPlayService().getDuration() * progress / 1000);
+                    .seekTo((int) ((long) PlayerManager.getPlayService().getDuration() * progress / 1000));
             PlayerManager.getPlayService().getProgressHandler().sendEmptyMessageDelayed(0, 100);
         }
     }
@@ -341,8 +343,8 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         progressBar.setMax(1000);
 
         if (PlayerManager.getPlayService().getCurrentTrack() != null && PlayerManager.getPlayService().isPlaying()) {
-            progressBar.setProgress(PlayerManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000
-                    / PlayerManager.getPlayService().getDuration());
+            progressBar.setProgress((int) (PlayerManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L
+                    / PlayerManager.getPlayService().getDuration()));
             totalTimeView.setText(TextFormatUtils.formatTime(PlayerManager.getPlayService().getDuration()));
             currentTimeView.setText(TextFormatUtils.formatTime(PlayerManager.getPlayService()
                     .getMediaPlayer().getCurrentPosition()));
@@ -353,8 +355,8 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                             .getPlayService().getDuration()));
                     currentTimeView.setText(TextFormatUtils.formatTime(PlayerManager
                             .getPlayService().getMediaPlayer().getCurrentPosition()));
-                    progressBar.setProgress(PlayerManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000
-                            / PlayerManager.getPlayService().getDuration());
+                    progressBar.setProgress((int) (PlayerManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L
+                            / PlayerManager.getPlayService().getDuration()));
                 }
             });
         }
@@ -444,8 +446,8 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                         if (PlayerManager.getPlayService().getDuration() > 0) {
                             // The position becomes thousandths of the duration to match the bar's
                             // max of 1000; for example, 45000 ms into a 180000 ms track gives 250.
-                            progressBar.setProgress(progress * 1000
-                                    / PlayerManager.getPlayService().getDuration());
+                            progressBar.setProgress((int) (progress * 1000L
+                                    / PlayerManager.getPlayService().getDuration()));
                             PlayActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -70,6 +70,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	private NotificationManager notificationManager;
 	private TrackListener trackListener;
 	private boolean paused = false;
+	private boolean pausedForFocus = false;
 	/**
 	 * Message 0 is a progress tick that re-posts itself every 100 ms, even while paused, until
 	 * pause clears the handler. Message 911 shows the unavailable-address toast on the handler's
@@ -244,6 +245,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 					// Locking on the class serialises overlapping playTrack threads.
 					synchronized (PlayService.class) {
 						mediaPlayer.reset();
+						failCount = 0;
 						fetchPlayUrl(currentTrack.getId());
 						// wait until fetchPlayUrl delivers a new play url or reports a failure
 						while (true) {
@@ -256,8 +258,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 							if (!loadFailed) {
 								if (playBean != null && lastPlayUrl != playBean.playUrl) {
 									// A new MediaPlayer is created for each url, so the completion
-									// listener is attached again here.
+									// listener is attached again here. The previous one is released.
+									MediaPlayer previous = mediaPlayer;
 									mediaPlayer = null;
+									previous.release();
 									mediaPlayer = new MediaPlayer();
 									mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 									mediaPlayer.setDataSource(playBean.playUrl);
@@ -360,10 +364,17 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				// On failure, drops the id that was used and retries the same musicId.
+				// On failure, drops the id that was used and retries the same musicId until the
+				// fixed id has failed too; then the toast shows and loadFailed ends the wait in
+				// playTrack.
 				failCount++;
 				if (clientIds!=null){
-					clientIds.remove(clientIndex);
+					clientIds.remove(clientId);
+				}
+				if (failCount>2){
+					progressHandler.sendEmptyMessage(911);
+					loadFailed=true;
+					return;
 				}
 				fetchPlayUrl(musicId);
 			}
@@ -500,8 +511,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 				playPosition = currentIndex - 1;
 				break;
 			case SHUFFLE:
-				Random random = new Random();
-				playPosition = random.nextInt(playlist.size());
+				if (playlist.size() > 0) {
+					Random random = new Random();
+					playPosition = random.nextInt(playlist.size());
+				}
 				break;
 			case ONE:
 				playPosition = currentIndex;
@@ -577,8 +590,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	/**
-	 * Every gain toggles playback when a track exists. Every loss also toggles, then immediately
-	 * asks for focus again and re-registers the earphone listener.
+	 * A loss pauses playback only while playing and lets the earphone listener go; the gain that
+	 * follows resumes only what that loss paused, and resuming asks for focus again.
 	 */
 	@Override
 	public void onAudioFocusChange(int focusChange) {
@@ -587,22 +600,19 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE:
-				if (currentTrack != null)
+				if (currentTrack != null && pausedForFocus)
 					togglePlayback();
+				pausedForFocus = false;
 				break;
 
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+				pausedForFocus = isPlaying();
 				if (isPlaying()) {
 					togglePlayback();
 					audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
-				}else{
-					togglePlayback();
 				}
-
-				audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-				registerEarphoneListener();
 
 				break;
 
@@ -662,6 +672,9 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	public void onDestroy() {
 		PlayerManager.setPlayService(null);
 		super.onDestroy();
+		mediaPlayer.release();
+		audioManager.abandonAudioFocus(this);
+		audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
 		// Guarded because the noisy receiver is registered only while playing.
 		try {
 			unregisterReceiver(noisyReceiver);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 
 import play.music.enjoy.lzd.player.AppHost;
@@ -73,6 +76,28 @@ public class PlayActivityTest {
         assertEquals(queue.get(at).getTitle(), text(player, R.id.tv_title));
         assertEquals(queue.get(at).getTitle(), text(shadowOf((NotificationManager) player.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(102).contentView.apply(AppHost.app(), null), R.id.no_title));
+    }
+
+    @Test
+    public void onATrackLongerThanHalfAnHourTheBarSeeksAndShowsWhereItIs() {
+        Activity player = playRow(openMain(), 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 300));
+        player.findViewById(R.id.iv_next).performClick();
+        assertTrue(AppHost.waitFor(() -> service().isPlaying() && service().getDuration() == 2400000));
+        SeekBar bar = player.findViewById(R.id.sb_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 900, true);
+        AppHost.idle(200);
+        assertTrue(service().getMediaPlayer().getCurrentPosition() >= 2160000);
+        assertEquals(900, bar.getProgress() / 10 * 10);
+        Activity again = Robolectric.buildActivity(PlayActivity.class).create().get();
+        assertEquals(900, ((SeekBar) again.findViewById(R.id.sb_progress)).getProgress() / 10 * 10);
+    }
+
+    @Test
+    public void thePlayerOpenedBeforeThePlayServiceIsCreatedCanBeLeft() {
+        Robolectric.buildActivity(StartUpActivity.class, new Intent().putExtra("from_notification_fill", true)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Robolectric.buildActivity(PlayActivity.class, nextStarted()).setup().pause().stop();
     }
 
     @Test

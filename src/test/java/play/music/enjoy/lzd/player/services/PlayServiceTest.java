@@ -3,6 +3,8 @@ package play.music.enjoy.lzd.player.services;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -22,8 +25,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import play.music.enjoy.lzd.player.AppHost;
+import play.music.enjoy.lzd.player.HostApplication;
 import play.music.enjoy.lzd.player.R;
 import play.music.enjoy.lzd.player.activitys.StartUpActivity;
+import play.music.enjoy.lzd.player.common.c.CommonUtils;
 import play.music.enjoy.lzd.player.models.PlayModeEnum;
 import play.music.enjoy.lzd.player.models.Track;
 import play.music.enjoy.lzd.player.utils.PlayerManager;
@@ -134,7 +139,9 @@ public class PlayServiceTest {
     public void nextAndPreviousFollowThePlayMode() {
         PlayService s = serviceWith(1001, 1002, 1003);
         played(s.playTrack(2));
+        MediaPlayer first = s.getMediaPlayer();
         assertEquals(0, played(s.playNext()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(2, played(s.playPrevious()));
         PreferenceStore.setPlayMode(PlayModeEnum.ONE.value());
         assertEquals(2, played(s.playNext()));
@@ -145,6 +152,38 @@ public class PlayServiceTest {
             picked.add(played(i % 2 == 0 ? s.playNext() : s.playPrevious()));
         }
         assertTrue(picked.size() > 1 && picked.stream().allMatch(i -> i >= 0 && i < 3));
+        PlayService.setPlaylist(new ArrayList<>());
+        assertEquals(-1, s.playPrevious());
+        assertEquals(-1, s.playNext());
+    }
+
+    @Test
+    public void anAddressTheNetworkCannotFetchEndsInTheToastAndTheNextPlayStillWorks() {
+        PlayService s = serviceWith(1001, 1002);
+        CommonUtils.putPreference(AppHost.app(), "config", "remote_sound_client_ids", "id-a,id-b,id-c");
+        CommonUtils.putPreference(AppHost.app(), "config", "server", "http://127.0.0.1:1");
+        s.playTrack(0);
+        assertTrue(AppHost.waitFor(() -> "music address is not available".equals(ShadowToast.getTextOfLatestToast())));
+        CommonUtils.putPreference(AppHost.app(), "config", "server", HostApplication.serverUrl());
+        assertEquals(1, played(s.playTrack(1)));
+    }
+
+    @Test
+    public void anotherAppTakingFocusPausesOnlyPlayingMusicAndItsReturnResumesOnlyThat() {
+        PlayService s = serviceWith(1001, 1002);
+        played(s.playTrack(0));
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) s.getSystemService(
+                Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        s.togglePlayback();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(s.isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(s.isPaused());
+        s.togglePlayback();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(s.isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(s.isPlaying());
     }
 
     @Test
