@@ -43,7 +43,7 @@ public class AddChannelAdapter extends BaseAdapter
 
 	/**
 	 * Returns the key the channel was stored under when it was removed (its key in
-	 * "Chanels_add.sp"), or -1 when it is not a default channel.
+	 * "Chanels_add.sp"), or -1 when no key holds it.
 	 */
 	private int indexInDefaults(int position)
 	{
@@ -128,8 +128,8 @@ public class AddChannelAdapter extends BaseAdapter
 
 				SharedPreferences.Editor deleteChannelEditor = deleteChannelSP.edit();
 
-				// Default channels keep their default index as key; others go after the largest
-				// key, e.g. keys 0, 3, 7 give 8.
+				// A channel goes back under the key it was removed from; one stored under no key
+				// goes after the largest key, e.g. keys 0, 3, 7 give 8.
 				int defaultPosition = indexInDefaults(position);
 
 				// 当前频道不是默认频道, 添加到已添加的频道列表末尾

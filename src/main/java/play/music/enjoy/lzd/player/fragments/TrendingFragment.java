@@ -208,6 +208,8 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
         if(lastPlayTime == 0 || (Calendar.getInstance().getTimeInMillis() - lastPlayTime) >= 2000) {
             Intent intent = new Intent(getActivity(), PlayService.class);
             intent.putExtra("currentPosition", i);
+            // The connection this one replaces is unbound once the new one is bound.
+            ServiceConnection previousConnection = serviceConnection;
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -229,6 +231,9 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
             // The playlist is set before binding so it is in place when onServiceConnected calls
             // playTrack(i).
             getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (previousConnection != null) {
+                getActivity().unbindService(previousConnection);
+            }
 
             lastPlayTime = java.util.Calendar.getInstance().getTimeInMillis();
 
@@ -296,7 +301,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
         if (retryCount <= 1) {
             cachedClientIds = CommonUtils.getRemoteSoundClientIds(getContext());
             if (cachedClientIds != null && cachedClientIds.size() > 0) {
-                // The index is kept so onError can remove this same entry if the request fails.
+                // onError removes this id from the list if the request fails.
                 clientIndex = new Random().nextInt(cachedClientIds.size());
                 clientId = cachedClientIds.get(clientIndex);
             } else {
@@ -437,13 +442,18 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
 
                             // 删除clientId
                             if (cachedClientIds != null) {
-                                // remove(int) removes by position, so this drops the entry picked
-                                // at clientIndex.
-                                cachedClientIds.remove(clientIndex);
+                                // remove(Object) drops the id this request used, wherever it now
+                                // is, and nothing when the fixed id was used.
+                                cachedClientIds.remove(clientId);
                             }
 
                             if (retryCount <= 2) {
                                 loadTracks();
+                            } else {
+                                // no retry follows: hide the spinner and end the refresh and
+                                // load-more animations, as a loaded list does
+                                handler.sendEmptyMessage(998);
+                                handler.sendEmptyMessage(999);
                             }
                         } catch (Exception e1) {
 
@@ -504,6 +514,16 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
         loadTracks() ;
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // PlayService was also started, so unbinding leaves it playing.
+        if (serviceConnection != null) {
+            getActivity().unbindService(serviceConnection);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,8 +92,9 @@ public class TrendingFragmentTest {
     }
 
     @Test
-    public void chartsShowATabPerChannelAndATappedRowPlaysFromThatChart() {
-        MainActivity main = AppHost.startApp().get();
+    public void chartsShowATabPerChannelAndATappedRowPlaysFromThatChart() throws Exception {
+        ActivityController<MainActivity> screen = AppHost.startApp();
+        MainActivity main = screen.get();
         TabLayout tabs = main.findViewById(R.id.tab);
         assertEquals(StartUpActivity.GENRES.length, tabs.getTabCount());
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -119,6 +121,15 @@ public class TrendingFragmentTest {
         AppHost.idle(0);
         assertEquals("Block Party", PlayerManager.getPlayService().getCurrentTrack().getTitle());
         assertEquals(3, PlayService.getPlaylist().size());
+
+        // a later tap binds anew and lets the earlier connection go; leaving lets the last one go
+        Thread.sleep(2000);
+        MainActivityTest.tapToPlay(AppHost.row(rows, 3));
+        AppHost.idle(0);
+        assertEquals("Late Bus Home", PlayerManager.getPlayService().getCurrentTrack().getTitle());
+        assertEquals(1, shadowOf(AppHost.app()).getBoundServiceConnections().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(AppHost.app()).getBoundServiceConnections().size());
     }
 
     @Test
@@ -147,7 +158,7 @@ public class TrendingFragmentTest {
     @Config(shadows = ShadowMobclickAgent.class)
     public void failedLoadsRetryWithTheNextClientIdAndReportTheirCodes() throws Exception {
         List<String> clientIds = new ArrayList<>();
-        int[] answers = {422, 404, 500};
+        int[] answers = {422, 404, 500, 503};
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/charts", exchange -> {
             String query = exchange.getRequestURI().getQuery();
@@ -170,7 +181,7 @@ public class TrendingFragmentTest {
             app.getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE).edit()
                     .clear().putString("0", "Pop").commit();
             AppHost.idle(3000);
-            AppHost.openNextActivity();
+            TrendingFragment chart = shownChart((MainActivity) AppHost.openNextActivity());
 
             assertTrue(AppHost.waitFor(() -> ShadowMobclickAgent.codes.size() == 3));
             assertEquals(Arrays.asList("response_code422_count=422", "response_code404_count=404",
@@ -178,6 +189,12 @@ public class TrendingFragmentTest {
             assertEquals(new HashSet<>(Arrays.asList("id-a", "id-b")), new HashSet<>(clientIds.subList(0, 2)));
             assertEquals("YOUR_SOUNDCLOUD_CLIENT_ID", clientIds.get(2));
             assertTrue(CommonUtils.getRemoteSoundClientIds(app).isEmpty());
+            // the last failure ends the spinner, and a failed pull-to-refresh ends its animation
+            assertTrue(AppHost.waitFor(() -> !chart.getView().findViewById(R.id.progressbar).isShown()));
+            chart.getRefreshLayout().beginRefreshing();
+            assertTrue(AppHost.waitFor(() -> ShadowMobclickAgent.codes.size() == 4));
+            assertTrue(AppHost.waitFor(() -> chart.getRefreshLayout().getCurrentRefreshStatus()
+                    == BGARefreshLayout.RefreshStatus.IDLE));
         } finally {
             failing.stop(0);
         }
