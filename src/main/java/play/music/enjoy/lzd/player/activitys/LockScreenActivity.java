@@ -650,16 +650,18 @@ public class LockScreenActivity implements View.OnClickListener,
     }
 
     /**
-     * instance is cleared only when removeView succeeds, so the next show2 builds a fresh object.
-     * The clock loop is stopped and ad slot 7 is released even if removal failed.
+     * instance is cleared, the clock loop stopped and the battery receiver unregistered only when
+     * removeView succeeds, so the next show2 builds a fresh object, and a kept instance shows a
+     * running clock. Ad slot 7 is released even if removal failed.
      */
     public void removeFromWindow() {
         try {
             windowManager.removeView(rootView);
             instance = null;
+            this.clearHandler();
+            context.unregisterReceiver(batteryReceiver);
         } catch (Exception ignore) {
         }
-        this.clearHandler();
         AdCacheService.releaseSlot(7);
     }
 
@@ -781,10 +783,14 @@ public class LockScreenActivity implements View.OnClickListener,
             case R.id.lock_stored:
                 // Toggles the favorite in the database to match the click. A matching row is
                 // deleted, otherwise one is inserted with stored true, the "favorite" tag and the
-                // track as JSON. The only guard is a non-empty playlist.
+                // track as JSON. The only guard is a non-empty playlist. Before any track has
+                // started, the first entry is the one shown, so it is the one stored.
                 if (PlayService.getPlaylist().size() > 0) {
                     Track track = PlayerManager.getPlayService()
                             .getCurrentTrack();
+                    if (track == null) {
+                        track = (Track) PlayService.getPlaylist().get(0);
+                    }
                     ArrayList<MusicBean> stored = (ArrayList<MusicBean>) musicDao.queryBuilder()
                             .where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
                                     MusicBeanDao.Properties.IsStored.eq(true)).list();

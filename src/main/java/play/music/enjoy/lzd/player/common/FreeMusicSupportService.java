@@ -18,12 +18,14 @@ import play.music.enjoy.lzd.player.lockmodle.LockStateMonitor;
  */
 public class FreeMusicSupportService extends Service {
 
+    private BroadcastReceiver unlockReceiver;
+
     @Override
     public void onCreate() {
         super.onCreate();
         LockStateMonitor.getInstance(this);
         startService(new Intent(this, AdCacheService.class));
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(unlockReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (AdCacheService.getSlot(4).getReadyAd(0) != null && AdCacheService.slotCaches.get(4).tryPass(false)) {
@@ -32,6 +34,13 @@ public class FreeMusicSupportService extends Service {
                 }
             }
         }, new IntentFilter(Intent.ACTION_USER_PRESENT));
+    }
+
+    @Override
+    public void onDestroy() {
+        LockStateMonitor.release();
+        unregisterReceiver(unlockReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -298,7 +298,7 @@ public class LockStateMonitor {
 
     /**
      * Only the first service passed is kept; later calls return the existing instance and ignore
-     * the argument.
+     * the argument, until release drops it.
      */
     public static LockStateMonitor getInstance(FreeMusicSupportService service) {
         if (instance != null) {
@@ -306,6 +306,18 @@ public class LockStateMonitor {
         } else {
             instance = new LockStateMonitor(service);
             return instance;
+        }
+    }
+
+    /**
+     * Unregisters the receiver and the call-state listener and drops the instance, so a service
+     * created later gets a monitor of its own. Called when the service is destroyed.
+     */
+    public static void release() {
+        if (instance != null) {
+            instance.service.unregisterReceiver(instance.screenReceiver);
+            instance.telephonyManager.listen(instance.phoneListener, PhoneStateListener.LISTEN_NONE);
+            instance = null;
         }
     }
 

@@ -12,10 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import play.music.enjoy.lzd.player.AppHost;
 import play.music.enjoy.lzd.player.R;
+import play.music.enjoy.lzd.player.ads.local.store.AdPrefs;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
 import play.music.enjoy.lzd.player.models.Track;
 import play.music.enjoy.lzd.player.services.PlayService;
@@ -24,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static play.music.enjoy.lzd.player.lockmodle.LockStateMonitorTest.event;
 import static play.music.enjoy.lzd.player.lockmodle.LockStateMonitorTest.lockWith;
 import static play.music.enjoy.lzd.player.lockmodle.LockStateMonitorTest.overlay;
@@ -85,6 +89,20 @@ public class LockScreenActivityTest {
         touch(background, MotionEvent.ACTION_UP, 10 + background.getWidth() / 2f);
         AppHost.idle(0);
         assertNull(overlay());
+        assertFalse(shadowOf(AppHost.app()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+    }
+
+    @Test
+    public void beforeAnyTrackStartsTheFavouriteBoxStoresTheShownFirstEntry() {
+        launch();
+        ArrayList<Track> queue = new ArrayList<>(Arrays.asList(track(1), track(2)));
+        PlayService.setPlaylist(queue);
+        AdPrefs.setRemoteLockState(AppHost.app(), "2,0,24,1,1");
+        CommonUtils.setBoostCharging(AppHost.app(), true);
+        View lock = event(Intent.ACTION_SCREEN_ON);
+        assertEquals("T1", text(lock, R.id.lock_title));
+        lock.findViewById(R.id.lock_stored).performClick();
+        assertEquals(1, favourites(queue.get(0)));
     }
 
     @Test
@@ -99,6 +117,7 @@ public class LockScreenActivityTest {
         lock.getRootView().findViewById(R.id.tv_disable).performClick();
         AppHost.idle(0);
         assertNull(overlay());
+        assertFalse(shadowOf(AppHost.app()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
         assertFalse((Boolean) CommonUtils.getPreference(AppHost.app(), "config", "boost_charging", Boolean.class, true));
     }
 }

@@ -2,19 +2,23 @@ package play.music.enjoy.lzd.player.lockmodle;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -23,9 +27,11 @@ import play.music.enjoy.lzd.player.AppHost;
 import play.music.enjoy.lzd.player.R;
 import play.music.enjoy.lzd.player.ads.display.net.TimeSyncManager;
 import play.music.enjoy.lzd.player.ads.local.store.AdPrefs;
+import play.music.enjoy.lzd.player.common.FreeMusicSupportService;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +110,31 @@ public class LockStateMonitorTest {
         assertNull(event(Intent.ACTION_POWER_CONNECTED));
         homeInFront(true);
         assertNotNull(event(Intent.ACTION_POWER_CONNECTED));
+    }
+
+    @Test
+    public void aRecreatedSupportServiceListensInPlaceOfTheDestroyedOne() throws Exception {
+        lockWith("2,0,24,1,1", true);
+        Field service = LockStateMonitor.class.getDeclaredField("service");
+        service.setAccessible(true);
+        ((Service) service.get(LockStateMonitor.getInstance(null))).onDestroy();
+        Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
+        assertFalse(shadowOf(AppHost.app()).hasReceiverForIntent(screenOn));
+        TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(0, finishes());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        Robolectric.buildService(FreeMusicSupportService.class).create();
+        assertEquals(1, shadowOf(AppHost.app()).getReceiversForIntent(screenOn).size());
+        assertNotNull(event(Intent.ACTION_SCREEN_ON));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(1, finishes());
+    }
+
+    private static long finishes() {
+        return shadowOf(AppHost.app()).getBroadcastIntents().stream()
+                .filter(i -> "com.deep.clean.lite.action_finish_quick_charging".equals(i.getAction())).count();
     }
 
     @Test
