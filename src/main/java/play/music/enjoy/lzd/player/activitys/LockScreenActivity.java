@@ -420,9 +420,9 @@ public class LockScreenActivity implements View.OnClickListener,
         if (PlayerManager.getPlayService().getCurrentTrack() != null) {
             // Scales the position to 0..1000 in integer math, e.g. 90000 ms of 180000 ms gives
             // 500.
-            progressBar.setProgress(PlayerManager.getPlayService()
-                    .getMediaPlayer().getCurrentPosition() * 1000
-                    / PlayerManager.getPlayService().getDuration());
+            progressBar.setProgress((int) (PlayerManager.getPlayService()
+                    .getMediaPlayer().getCurrentPosition() * 1000L
+                    / PlayerManager.getPlayService().getDuration()));
             totalTimeView.setText(TextFormatUtils
                     .formatTime(PlayerManager.getPlayService().getDuration()));
             currentTimeView
@@ -442,11 +442,11 @@ public class LockScreenActivity implements View.OnClickListener,
                                     .formatTime(PlayerManager.getPlayService()
                                             .getMediaPlayer()
                                             .getCurrentPosition()));
-                            progressBar.setProgress(PlayerManager
+                            progressBar.setProgress((int) (PlayerManager
                                     .getPlayService().getMediaPlayer()
-                                    .getCurrentPosition() * 1000
+                                    .getCurrentPosition() * 1000L
                                     / PlayerManager.getPlayService()
-                                    .getDuration());
+                                    .getDuration()));
                         }
                     });
         }
@@ -534,8 +534,8 @@ public class LockScreenActivity implements View.OnClickListener,
                     public void onBufferProgress(int progress) {
                         // progress is treated as a position on the duration's scale, e.g. 45000 of
                         // 180000 gives 250. The same value goes to 1001 as the current time.
-                        progressBar.setProgress(progress * 1000
-                                / PlayerManager.getPlayService().getDuration());
+                        progressBar.setProgress((int) (progress * 1000L
+                                / PlayerManager.getPlayService().getDuration()));
                         Message msg = new Message();
                         msg.what = 1001;
                         msg.arg1 = progress;
@@ -835,8 +835,8 @@ public class LockScreenActivity implements View.OnClickListener,
             PlayerManager
                     .getPlayService()
                     .getMediaPlayer()
-                    .seekTo(PlayerManager.getPlayService().getDuration()
-                            * progress / 1000);
+                    .seekTo((int) ((long) PlayerManager.getPlayService().getDuration()
+                            * progress / 1000));
             PlayerManager.getPlayService().getProgressHandler()
                     .sendEmptyMessageDelayed(0, 100);
         }

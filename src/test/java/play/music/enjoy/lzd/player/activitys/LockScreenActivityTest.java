@@ -5,12 +5,14 @@ import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.usher.greendao_demo.greendao.gen.MusicBeanDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,7 @@ public class LockScreenActivityTest {
 
         List<Track> queue = PlayService.getPlaylist();
         int at = service().getCurrentIndex();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 300));
         lock.findViewById(R.id.lock_next).performClick();
         assertTrue(AppHost.waitFor(() -> service().isPlaying()));
         AppHost.idle(0);
@@ -82,6 +85,12 @@ public class LockScreenActivityTest {
         lock.findViewById(R.id.lock_next).performClick();
         AppHost.idle(0);
         assertEquals(at + 1, service().getCurrentIndex());
+        // on a track longer than half an hour the bar seeks and shows where it is
+        SeekBar bar = lock.findViewById(R.id.lock_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 900, true);
+        AppHost.idle(200);
+        assertTrue(service().getMediaPlayer().getCurrentPosition() >= 2160000);
+        assertEquals(900, bar.getProgress() / 10 * 10);
 
         View background = lock.findViewById(R.id.background);
         touch(background, MotionEvent.ACTION_DOWN, 10);
