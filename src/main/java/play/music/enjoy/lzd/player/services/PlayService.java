@@ -313,8 +313,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	/**
-	 * Pauses if playing, resumes if paused, and otherwise starts the current index. onPlayerPause
-	 * is reported in every case.
+	 * Pauses if playing, resumes if paused, and otherwise starts the current index. onCompletion
+	 * is reported in every case; the screens read isPlaying there to redraw the play button.
 	 */
 	public void togglePlayback() {
 		sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
