@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import play.marswin89.marsdaemon.c_2;
+import play.marswin89.marsdaemon.DaemonClient;
 import play.music.enjoy.lzd.player.ads.AdInitializer;
 import play.music.enjoy.lzd.player.common.FreeMusicSupportService;
 import play.music.enjoy.lzd.player.common.a.LocationInfo;
@@ -67,7 +67,7 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after the base context is attached, before onCreate.
-        new c_2(base, this);
+        new DaemonClient(base, this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 
 import play.music.enjoy.lzd.player.R;
 
-public class TagCloudHistoryAdapter extends com.fyales.tagcloud.library.a_2 {
+public class TagCloudHistoryAdapter extends com.fyales.tagcloud.library.TagBaseAdapter {
 
     private Context context;
 
@@ -35,7 +35,7 @@ public class TagCloudHistoryAdapter extends com.fyales.tagcloud.library.a_2 {
 
         // The listener is reassigned on every bind, so recycled views report their current
         // position.
-        String searchKey = a(position);
+        String searchKey = getItem(position);
         // Keeps the text's own case instead of the button's default capitalisation.
         historyViewHolder.button.setAllCaps(false);
         historyViewHolder.button.setText(searchKey);
