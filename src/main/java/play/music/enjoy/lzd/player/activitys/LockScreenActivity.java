@@ -194,7 +194,7 @@ public class LockScreenActivity implements View.OnClickListener,
                     }
                     break;
                 case 1004:
-                    // Unboxes the Boolean posted by onPlayingChanged.
+                    // Unboxes the Boolean posted by onLoading.
                     if ((boolean) msg.obj) {
                         Log.e("buffer", "true");
                         bufferingView.setVisibility(View.VISIBLE);
@@ -524,14 +524,14 @@ public class LockScreenActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onCompletion() {
+                    public void onPlayStateChanged() {
                         Message msg = new Message();
                         msg.what = 1002;
                         handler.sendMessage(msg);
                     }
 
                     @Override
-                    public void onBufferProgress(int progress) {
+                    public void onProgressUpdate(int progress) {
                         // progress is treated as a position on the duration's scale, e.g. 45000 of
                         // 180000 gives 250. The same value goes to 1001 as the current time.
                         progressBar.setProgress((int) (progress * 1000L
@@ -543,7 +543,7 @@ public class LockScreenActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onPositionChanged(long position) {
+                    public void onTimer(long remainingTime) {
 
                     }
 
@@ -561,10 +561,10 @@ public class LockScreenActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onPlayingChanged(boolean isPlaying) {
+                    public void onLoading(boolean loading) {
                         Message msg = new Message();
                         msg.what = 1004;
-                        msg.obj = isPlaying;
+                        msg.obj = loading;
                         handler.sendMessage(msg);
                     }
                 });

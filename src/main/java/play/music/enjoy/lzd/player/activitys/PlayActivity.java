@@ -438,7 +438,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                 // progress bar is posted with runOnUiThread.
                 PlayerManager.getPlayService().setCallback(new PlayerCallback() {
                     @Override
-                    public void onBufferProgress(final int progress) {
+                    public void onProgressUpdate(final int progress) {
 
                         // A duration of 0 would make the division below throw ArithmeticException,
                         // so updates that arrive before the length is known are dropped, and that
@@ -477,7 +477,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                     }
 
                     @Override
-                    public void onPositionChanged(long position) {
+                    public void onTimer(long remainingTime) {
 
                     }
 
@@ -495,14 +495,14 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                     }
 
                     @Override
-                    public void onPlayingChanged(final boolean playing) {
+                    public void onLoading(final boolean loading) {
                         PlayActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // While playing is reported, the buffering label is shown and the
+                                // While loading is reported, the buffering label is shown and the
                                 // play button is cleared. Otherwise the label is hidden and the
                                 // button is left as it is.
-                                if (playing) {
+                                if (loading) {
                                     bufferingView.setVisibility(View.VISIBLE);
                                     playButton.setSelected(false);
                                 } else {
@@ -546,7 +546,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                     }
 
                     @Override
-                    public void onCompletion() {
+                    public void onPlayStateChanged() {
                         PlayActivity.this.runOnUiThread(new Runnable() {
 
                             @Override

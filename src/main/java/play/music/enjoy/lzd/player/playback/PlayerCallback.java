@@ -5,15 +5,15 @@ import play.music.enjoy.lzd.player.models.Track;
 public interface PlayerCallback {
     void onTrackChanged(Track track);
 
-    void onPlayingChanged(boolean playing);
+    void onLoading(boolean loading);
 
     void onPrepared();
 
     void onTrackStarted(Track track);
 
-    void onCompletion();
+    void onPlayStateChanged();
 
-    void onBufferProgress(int progress);
+    void onProgressUpdate(int progress);
 
-    void onPositionChanged(long position);
+    void onTimer(long remainingTime);
 }

@@ -83,7 +83,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			switch (msg.what) {
 				case 0:
 					if (isPlaying() && callback != null) {
-						callback.onBufferProgress(mediaPlayer.getCurrentPosition());
+						callback.onProgressUpdate(mediaPlayer.getCurrentPosition());
 					}
 					progressHandler.sendEmptyMessageDelayed(0, 100);
 					break;
@@ -250,7 +250,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 						// wait until fetchPlayUrl delivers a new play url or reports a failure
 						while (true) {
 							if (callback != null) {
-								callback.onPlayingChanged(true);
+								callback.onLoading(true);
 								PlayService.loading = true;
 							}
 							// Spins until the fetch callback stores a new playBean or sets
@@ -287,7 +287,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 									callback.onTrackStarted(currentTrack);
 								}
 								if (callback != null) {
-									callback.onPlayingChanged(false);
+									callback.onLoading(false);
 									loading = false;
 
 								}
@@ -313,8 +313,9 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	/**
-	 * Pauses if playing, resumes if paused, and otherwise starts the current index. onCompletion
-	 * is reported in every case; the screens read isPlaying there to redraw the play button.
+	 * Pauses if playing, resumes if paused, and otherwise starts the current index.
+	 * onPlayStateChanged is reported in every case; the screens read isPlaying there to redraw
+	 * the play button.
 	 */
 	public void togglePlayback() {
 		sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
@@ -331,7 +332,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			playTrack(getCurrentIndex());
 		}
 		if (callback != null) {
-			callback.onCompletion();
+			callback.onPlayStateChanged();
 		}
 	}
 
@@ -424,7 +425,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		progressHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(noisyReceiver);
 		if (callback != null) {
-			callback.onCompletion();
+			callback.onPlayStateChanged();
 		}
 		return currentIndex;
 	}
@@ -438,7 +439,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		}
 		startPlaying();
 		if (callback != null) {
-			callback.onCompletion();
+			callback.onPlayStateChanged();
 		}
 		return currentIndex;
 	}
@@ -568,7 +569,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 			remainingTime -= 1000;
 			if (remainingTime > 0) {
 				if (callback != null) {
-					callback.onPositionChanged(remainingTime);
+					callback.onTimer(remainingTime);
 				}
 				progressHandler.postDelayed(this, 1000);
 			} else {
