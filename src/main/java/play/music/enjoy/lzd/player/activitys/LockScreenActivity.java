@@ -247,7 +247,7 @@ public class LockScreenActivity implements View.OnClickListener,
     /**
      * The singleton and its view are built once, even when disabled. Only enabled calls attach it.
      */
-    public static void show2(Context context, String source) {
+    public static void show(Context context, String source) {
         if (instance == null) {
             instance = new LockScreenActivity(context);
             instance.createView();
@@ -331,7 +331,7 @@ public class LockScreenActivity implements View.OnClickListener,
 
     /**
      * Disabling also takes down a shown overlay. With no instance, the NullPointerException is
-     * swallowed. Enabling shows nothing until the next show2.
+     * swallowed. Enabling shows nothing until the next show.
      */
     public static void setEnabled(boolean enabled) {
         LockScreenActivity.enabled = enabled;
@@ -386,7 +386,7 @@ public class LockScreenActivity implements View.OnClickListener,
     }
 
     /**
-     * Slot 7 is the same slot used by registerReceiver2 and released in removeFromWindow. Tapping
+     * Slot 7 is the same slot used by registerBatteryReceiver and released in removeFromWindow. Tapping
      * the ad dismisses the overlay.
      */
     private void registerAds() throws SQLException {
@@ -604,7 +604,7 @@ public class LockScreenActivity implements View.OnClickListener,
             syncPlayingTrack();
             registerListeners();
             updateTime();
-            registerReceiver2();
+            registerBatteryReceiver();
         } catch (Exception e) {
         }
     }
@@ -625,7 +625,7 @@ public class LockScreenActivity implements View.OnClickListener,
 
     }
 
-    protected void registerReceiver2() {
+    protected void registerBatteryReceiver() {
         IntentFilter iFilter = new IntentFilter();
         // ACTION_BATTERY_CHANGED is sticky, so the current state is delivered right after
         // registering. The receiver acts only on that action and ignores the others.
@@ -651,7 +651,7 @@ public class LockScreenActivity implements View.OnClickListener,
 
     /**
      * instance is cleared, the clock loop stopped and the battery receiver unregistered only when
-     * removeView succeeds, so the next show2 builds a fresh object, and a kept instance shows a
+     * removeView succeeds, so the next show builds a fresh object, and a kept instance shows a
      * running clock. Ad slot 7 is released even if removal failed.
      */
     public void removeFromWindow() {

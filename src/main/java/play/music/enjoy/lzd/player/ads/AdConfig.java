@@ -9,11 +9,11 @@ public class AdConfig {
     /**
      * These defaults are repeated in resetDefaults and must match.
      */
-    public int maxPerSession = 2;
+    public int mode = 2;
 
-    public int retryCount = 0;
+    public int startHour = 0;
 
-    public int intervalHours = 24;
+    public int endHour = 24;
 
     public int weight = 1;
 
@@ -31,14 +31,14 @@ public class AdConfig {
     public AdConfig(String configString) {
         // This accepts exactly five comma-separated integers, as written by toConfigString; any
         // other count keeps all defaults. A bad field stops parsing and keeps the fields before
-        // it, e.g. "3,x,5,1,1" sets only maxPerSession to 3.
+        // it, e.g. "3,x,5,1,1" sets only mode to 3.
         if (!Constants.isEmptyString(configString)) {
             String[] arr = configString.split(",");
             if (arr != null && arr.length == 5) {
                 try {
-                    this.maxPerSession = Integer.valueOf(arr[0]);
-                    this.retryCount = Integer.valueOf(arr[1]);
-                    this.intervalHours = Integer.valueOf(arr[2]);
+                    this.mode = Integer.valueOf(arr[0]);
+                    this.startHour = Integer.valueOf(arr[1]);
+                    this.endHour = Integer.valueOf(arr[2]);
                     this.weight = Integer.valueOf(arr[3]);
                     this.enabled = Integer.valueOf(arr[4]);
                 } catch (Exception e) {
@@ -50,14 +50,14 @@ public class AdConfig {
 
     /**
      * 将Config的各个字段拼接成字符串方便存储
-     * 格式=>[maxPerSession(Int),retryCount(Int),intervalHours(Int),weight(Int),enabled(Int)]
+     * 格式=>[mode(Int),startHour(Int),endHour(Int),weight(Int),enabled(Int)]
      * @return config string
      */
     public String toConfigString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(maxPerSession).append(",");
-        sb.append(retryCount).append(",");
-        sb.append(intervalHours).append(",");
+        sb.append(mode).append(",");
+        sb.append(startHour).append(",");
+        sb.append(endHour).append(",");
         sb.append(weight).append(",");
         sb.append(enabled);
         return sb.toString();
@@ -67,9 +67,9 @@ public class AdConfig {
      * 恢复默认值
      */
     public void resetDefaults() {
-        this.maxPerSession = 2;
-        this.retryCount = 0;
-        this.intervalHours = 24;
+        this.mode = 2;
+        this.startHour = 0;
+        this.endHour = 24;
         this.weight = 1;
         this.enabled = 1;
     }

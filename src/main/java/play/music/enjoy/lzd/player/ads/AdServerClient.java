@@ -183,19 +183,19 @@ public class AdServerClient {
                             JSONObject dataJson = new JSONObject(dataString);
                             if (dataJson != null) {
 
-                                // Each of the seven groups below maps three keys to maxPerSession,
-                                // retryCount and intervalHours, then stores the five-field string.
+                                // Each of the seven groups below maps three keys to mode,
+                                // startHour and endHour, then stores the five-field string.
                                 // weight and enabled stay at 1. A missing key keeps its default,
                                 // e.g. only "lte":5 stores "5,0,24,1,1".
                                 adConfig = new AdConfig();
                                 if (dataJson.has(AdServerClient.lteFlag)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.lteFlag);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.lteFlag);
                                 }
                                 if (dataJson.has(AdServerClient.lst)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.lst);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.lst);
                                 }
                                 if (dataJson.has(AdServerClient.let)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.let);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.let);
                                 }
                                 AdPrefs.setRemoteLockState(context, adConfig.toConfigString());
 
@@ -203,85 +203,85 @@ public class AdServerClient {
                                 // a group that lacks a key.
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.rte)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.rte);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.rte);
                                 }
                                 if (dataJson.has(AdServerClient.rst)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.rst);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.rst);
                                 }
                                 if (dataJson.has(AdServerClient.ret)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.ret);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.ret);
                                 }
                                 AdPrefs.setRemoteGpRateState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.isFbAdEnabled)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.isFbAdEnabled);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.isFbAdEnabled);
                                 }
                                 if (dataJson.has(AdServerClient.fbAdStart)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.fbAdStart);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.fbAdStart);
                                 }
                                 if (dataJson.has(AdServerClient.fbAdEnd)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.fbAdEnd);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.fbAdEnd);
                                 }
                                 AdPrefs.setRemoteFloatState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.inBackground)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.inBackground);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.inBackground);
                                 }
                                 if (dataJson.has(AdServerClient.noAdStart)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.noAdStart);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.noAdStart);
                                 }
                                 if (dataJson.has(AdServerClient.noAdEnd)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.noAdEnd);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.noAdEnd);
                                 }
                                 AdPrefs.setRemoteNotifyBarState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.disableTrack)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.disableTrack);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.disableTrack);
                                 }
                                 if (dataJson.has(AdServerClient.dtkStart)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.dtkStart);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.dtkStart);
                                 }
                                 if (dataJson.has(AdServerClient.dtkEnd)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.dtkEnd);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.dtkEnd);
                                 }
                                 AdPrefs.setRemoteShortcutState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.ulk)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.ulk);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.ulk);
                                 }
                                 if (dataJson.has(AdServerClient.ulkStart)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.ulkStart);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.ulkStart);
                                 }
                                 if (dataJson.has(AdServerClient.ulkEnd)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.ulkEnd);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.ulkEnd);
                                 }
                                 AdPrefs.setRemoteUnlockState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.inUnAd)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.inUnAd);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.inUnAd);
                                 }
                                 if (dataJson.has(AdServerClient.inUnAdStart)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.inUnAdStart);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.inUnAdStart);
                                 }
                                 if (dataJson.has(AdServerClient.inUnAdEnd)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.inUnAdEnd);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.inUnAdEnd);
                                 }
                                 AdPrefs.setRemoteApkCleanState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
                                 if (dataJson.has(AdServerClient.interstitialEsc)) {
-                                    adConfig.maxPerSession = dataJson.optInt(AdServerClient.interstitialEsc);
+                                    adConfig.mode = dataJson.optInt(AdServerClient.interstitialEsc);
                                 }
                                 if (dataJson.has(AdServerClient.interstitialEscStart)) {
-                                    adConfig.retryCount = dataJson.optInt(AdServerClient.interstitialEscStart);
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.interstitialEscStart);
                                 }
                                 if (dataJson.has(AdServerClient.interstitialEscEnd)) {
-                                    adConfig.intervalHours = dataJson.optInt(AdServerClient.interstitialEscEnd);
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.interstitialEscEnd);
                                 }
                                 AdPrefs.setRemoteInterstitialState(context, adConfig.toConfigString());
 

@@ -83,18 +83,18 @@ public class LockStateMonitor {
 
                 final AdConfig lockState = CommonUtils.loadLockState(context);
 
-                // maxPerSession selects the mode: 0 is off, 1 is the time-window lock, and any
+                // The mode: 0 is off, 1 is the time-window lock, and any
                 // other value locks only when boost_charging is set.
-                switch (lockState.maxPerSession){
+                switch (lockState.mode){
                     case 0://不使用锁屏
                         break;
                     case 1://正常使用
                         CommonUtils.setKeyguardEnabled(context, true);
-                        // retryCount is the start hour and intervalHours the end hour; equal
-                        // values form no window, so nothing is shown.
+                        // Equal start and end hours form no window, so nothing is
+                        // shown.
                         if (CommonUtils.isLockScreenEnabled(context) &&
                                 //开始与结束时间不同才构成时段
-                                lockState.retryCount != lockState.intervalHours) {
+                                lockState.startHour != lockState.endHour) {
 
                             //校准时间
                             TimeSyncManager.getInstance(context).syncTime();
@@ -104,21 +104,21 @@ public class LockStateMonitor {
                                 @Override
                                 public void run() {
 
-                                    int currentHours = TimeSyncManager.getInstance(context).getTimeOffset();
+                                    int currentHours = TimeSyncManager.getInstance(context).getServerHour();
                                     // Both ends are inclusive: start 9 and end 17 show at hours 9
                                     // through 17.
-                                    if (lockState.intervalHours >= lockState.retryCount) {//开始时间不大于结束时间
-                                        if (currentHours < lockState.retryCount || currentHours > lockState.intervalHours){
+                                    if (lockState.endHour >= lockState.startHour) {//开始时间不大于结束时间
+                                        if (currentHours < lockState.startHour || currentHours > lockState.endHour){
                                             //不在时段内
                                         }else {
-                                            LockScreenActivity.show2(context, action);
+                                            LockScreenActivity.show(context, action);
                                         }
                                     }else {//时段跨越午夜
                                         // The window crosses midnight: start 22 and end 6 show at
                                         // hours 22 to 24 and 0 to 6, but not at 12.
-                                        if((currentHours >= lockState.retryCount && currentHours <= 24) ||
-                                                (currentHours >= 0 && currentHours <= lockState.intervalHours)){
-                                            LockScreenActivity.show2(context, action);
+                                        if((currentHours >= lockState.startHour && currentHours <= 24) ||
+                                                (currentHours >= 0 && currentHours <= lockState.endHour)){
+                                            LockScreenActivity.show(context, action);
                                         }
                                     }
                                 }
@@ -135,7 +135,7 @@ public class LockStateMonitor {
                                 @Override
                                 public void run() {
                                     try {
-                                        LockScreenActivity.show2(context, action);
+                                        LockScreenActivity.show(context, action);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -150,7 +150,7 @@ public class LockStateMonitor {
                 // the foreground.
                 final AdConfig lockState = CommonUtils.loadLockState(context);
 
-                switch (lockState.maxPerSession){
+                switch (lockState.mode){
                     case 0://不使用锁屏
                         break;
                     case 1://正常使用
@@ -161,26 +161,26 @@ public class LockStateMonitor {
                         if (isHomeForeground() &&
                                 CommonUtils.isLockScreenEnabled(context) &&
                                 //开始与结束时间不同才构成时段
-                                lockState.retryCount != lockState.intervalHours) {
+                                lockState.startHour != lockState.endHour) {
                             TimeSyncManager.getInstance(context).syncTime();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int currentHours= TimeSyncManager.getInstance(context).getTimeOffset();
+                                    int currentHours= TimeSyncManager.getInstance(context).getServerHour();
 
-                                    if(lockState.intervalHours>=lockState.retryCount){//开始时间不大于结束时间
+                                    if(lockState.endHour>=lockState.startHour){//开始时间不大于结束时间
 
-                                        if(currentHours < lockState.retryCount || currentHours > lockState.intervalHours){
+                                        if(currentHours < lockState.startHour || currentHours > lockState.endHour){
                                             //不在时段内
                                         }else {
-                                            LockScreenActivity.show2(context, action);
+                                            LockScreenActivity.show(context, action);
                                         }
 
                                     }else {//时段跨越午夜
 
-                                        if((currentHours >=lockState.retryCount && currentHours <=24)
-                                                || (currentHours >=0 && currentHours <=lockState.intervalHours)){
-                                            LockScreenActivity.show2(context, action);
+                                        if((currentHours >=lockState.startHour && currentHours <=24)
+                                                || (currentHours >=0 && currentHours <=lockState.endHour)){
+                                            LockScreenActivity.show(context, action);
                                         }
                                     }
 
@@ -197,7 +197,7 @@ public class LockStateMonitor {
                                 @Override
                                 public void run() {
                                     try {
-                                        LockScreenActivity.show2(context, action);
+                                        LockScreenActivity.show(context, action);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

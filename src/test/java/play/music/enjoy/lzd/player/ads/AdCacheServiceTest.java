@@ -172,7 +172,7 @@ public class AdCacheServiceTest {
     @Test
     public void lockScreenShowsSlot7AndATapOnItDismissesTheOverlay() {
         AppHost.startApp();
-        LockScreenActivity.show2(AppHost.app(), Intent.ACTION_SCREEN_ON);
+        LockScreenActivity.show(AppHost.app(), Intent.ACTION_SCREEN_ON);
         AppHost.idle(0);
         ShadowWindowManagerImpl windows = Shadow.extract(AppHost.app().getSystemService(Context.WINDOW_SERVICE));
         View overlay = windows.getViews().get(windows.getViews().size() - 1);

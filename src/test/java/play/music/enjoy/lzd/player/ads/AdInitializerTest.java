@@ -62,7 +62,7 @@ public class AdInitializerTest {
         try {
             TimeSyncManager.getInstance(app).syncTime();
             int hour = (int) (System.currentTimeMillis() / 3600000 % 24) + 5;
-            assertTrue(AppHost.waitFor(() -> TimeSyncManager.getInstance(app).getTimeOffset() == hour));
+            assertTrue(AppHost.waitFor(() -> TimeSyncManager.getInstance(app).getServerHour() == hour));
         } finally {
             TimeZone.setDefault(zone);
         }

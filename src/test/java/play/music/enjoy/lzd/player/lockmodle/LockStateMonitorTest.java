@@ -87,9 +87,9 @@ public class LockStateMonitorTest {
     private static void syncIn(int offsetHours) {
         TimeZone.setDefault(new SimpleTimeZone(offsetHours * 3600000, "test"));
         TimeSyncManager sync = TimeSyncManager.getInstance(AppHost.app());
-        int before = sync.getTimeOffset();
+        int before = sync.getServerHour();
         sync.syncTime();
-        assertTrue(AppHost.waitFor(() -> sync.getTimeOffset() != before));
+        assertTrue(AppHost.waitFor(() -> sync.getServerHour() != before));
     }
 
     @Test

@@ -120,9 +120,9 @@ public class CommonUtils {
     }
 
     /**
-     * The lock settings of the remote config ("remote_lock_state", stored by AdPrefs): maxPerSession
-     * is the mode (0 off, 1 time window, other charging only), retryCount the start hour and
-     * intervalHours the end hour. AdConfig's defaults when nothing is stored.
+     * The lock settings of the remote config ("remote_lock_state", stored by AdPrefs): the
+     * mode (0 off, 1 time window, other charging only), the start hour and the end hour.
+     * AdConfig's defaults when nothing is stored.
      */
     public static AdConfig loadLockState(Context context) {
         return new AdConfig((String) getPreference(context, "config", "remote_lock_state", String.class, ""));
@@ -146,7 +146,7 @@ public class CommonUtils {
      */
     public static boolean isRemoteScEnabled(Context context) {
         String state = (String) getPreference(context, "config", "remote_shortcut_state", String.class, "");
-        return new AdConfig(state).maxPerSession == 1;
+        return new AdConfig(state).mode == 1;
     }
 
     /**

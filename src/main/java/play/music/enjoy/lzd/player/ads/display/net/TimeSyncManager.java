@@ -14,7 +14,7 @@ import play.music.enjoy.lzd.player.common.c.CommonUtils;
  */
 public class TimeSyncManager {
 	private Context appContext;
-	private volatile int timeOffset = 0;
+	private volatile int serverHour = 0;
 	private static TimeSyncManager instance = null;
 
 	private TimeSyncManager(Context cxt) {
@@ -45,7 +45,7 @@ public class TimeSyncManager {
 		    			    JSONObject obj = new JSONObject(response);
 		    			    if (obj.has("time")) {
 		    				    int hour = CommonUtils.getHourOfDay(obj.getInt("time"));
-		    				    timeOffset = hour + CommonUtils.getTimezoneOffsetHours();
+		    				    serverHour = hour + CommonUtils.getTimezoneOffsetHours();
 		    			    }
 		    		    }
 		    		} catch (Exception e) {
@@ -56,8 +56,8 @@ public class TimeSyncManager {
 		}
 	}
 
-	public int getTimeOffset() {
-		return timeOffset;
+	public int getServerHour() {
+		return serverHour;
 	}
 
 }
