@@ -104,17 +104,17 @@ public class AdMobBannerAd extends AdSource<AdView>{
     }
 
     @Override
-    public ViewHolder2 createViewHolder() {
+    public ViewHolder createViewHolder() {
         return new AdMobBannerViewHolder();
     }
 
-    class AdMobBannerViewHolder implements ViewHolder2<AdView>{
+    class AdMobBannerViewHolder implements ViewHolder<AdView>{
 
         View rootView;
         FrameLayout adContainer;
 
         @Override
-        public View inflate2(ViewGroup parentView) {
+        public View inflate(ViewGroup parentView) {
            rootView = LayoutInflater.from(context).inflate(R.layout.ad_layout2, parentView, false);
             adContainer = (FrameLayout) rootView.findViewById(R.id.ad_container);
             return rootView;

@@ -79,7 +79,7 @@ public class AdMobInterstitialAd extends AdSource<InterstitialAd> {
     }
 
     @Override
-    public ViewHolder2 createViewHolder() {
+    public ViewHolder createViewHolder() {
         return null;
     }
 }

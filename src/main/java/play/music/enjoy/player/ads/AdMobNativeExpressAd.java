@@ -149,17 +149,17 @@ public class AdMobNativeExpressAd extends AdSource<NativeExpressAdView> {
     }
 
     @Override
-    public ViewHolder2 createViewHolder() {
+    public ViewHolder createViewHolder() {
         return new AdMobNativeExpressViewHolder();
     }
 
-    class AdMobNativeExpressViewHolder implements ViewHolder2<NativeExpressAdView> {
+    class AdMobNativeExpressViewHolder implements ViewHolder<NativeExpressAdView> {
 
         View rootView;
         FrameLayout adContainer;
 
         @Override
-        public View inflate2(ViewGroup parentView) {
+        public View inflate(ViewGroup parentView) {
             rootView = LayoutInflater.from(context).inflate(R.layout.ad_layout2, parentView, false);
             adContainer = (FrameLayout) rootView.findViewById(R.id.ad_container);
             return rootView;

@@ -53,10 +53,10 @@ public abstract class AdSource<T> {
         if (items == null || items.size() <= index)
             return;
         //noinspection unchecked
-        ViewHolder2<T> holder = createViewHolder();
+        ViewHolder<T> holder = createViewHolder();
         if (holder == null)
             return;
-        View root = holder.inflate2(container);
+        View root = holder.inflate(container);
         holder.bind(items.get(index));
         container.removeAllViews();
         container.addView(root);
@@ -89,8 +89,8 @@ public abstract class AdSource<T> {
         return status == STATUS_SUCCESS;
     }
 
-    public interface ViewHolder2<T> {
-        View inflate2(ViewGroup container);
+    public interface ViewHolder<T> {
+        View inflate(ViewGroup container);
 
         View bind(T t);
     }
@@ -119,7 +119,7 @@ public abstract class AdSource<T> {
             listener.onFinished();
     }
 
-    public abstract ViewHolder2 createViewHolder();
+    public abstract ViewHolder createViewHolder();
 
     public boolean hasValidId() {
         return !TextUtils.isEmpty(resolveId());

@@ -79,16 +79,16 @@ public class FacebookBannerSource extends AdSource<AdView> {
     }
 
     @Override
-    public ViewHolder2 createViewHolder() {
+    public ViewHolder createViewHolder() {
         return new BannerViewHolder();
     }
 
-    class BannerViewHolder implements ViewHolder2<AdView> {
+    class BannerViewHolder implements ViewHolder<AdView> {
         FrameLayout container;
         View view;
 
         @Override
-        public View inflate2(ViewGroup parent) {
+        public View inflate(ViewGroup parent) {
             view = LayoutInflater.from(context).inflate(R.layout.ad_layout, parent, false);
             this.container = (FrameLayout) view.findViewById(R.id.ad_container);
             return view;

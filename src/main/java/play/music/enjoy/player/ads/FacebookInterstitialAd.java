@@ -78,7 +78,7 @@ public class FacebookInterstitialAd extends AdSource{
     }
 
     @Override
-    public ViewHolder2 createViewHolder() {
+    public ViewHolder createViewHolder() {
         return null;
     }
 }

@@ -77,11 +77,11 @@ public class FacebookNativeAd extends AdSource<NativeAd> {
     }
 
     @Override
-    public ViewHolder2 createViewHolder() {
+    public ViewHolder createViewHolder() {
         return new FacebookNativeAdViewHolder();
     }
 
-    class FacebookNativeAdViewHolder implements ViewHolder2<NativeAd>{
+    class FacebookNativeAdViewHolder implements ViewHolder<NativeAd>{
         View rootView;
         View adView;
         ImageView iconView;
@@ -148,7 +148,7 @@ public class FacebookNativeAd extends AdSource<NativeAd> {
         }
 
         @Override
-        public View inflate2(ViewGroup parentView) {
+        public View inflate(ViewGroup parentView) {
             rootView= LayoutInflater.from(context).inflate(R.layout.ad_layout,parentView,false);
             FrameLayout adContainer= (FrameLayout) rootView.findViewById(R.id.ad_container);
             // With attachToRoot true, inflate returns the root, so adView is adContainer itself.

@@ -20,7 +20,7 @@ public class StratLoader {
     public static boolean forceRefresh = false;
     private static AdsManager cachedManager;
     public static boolean enabled = true;
-    public static boolean debugMode = false;
+    public static boolean skipNextResumeAd = false;
 
     /**
      * Rounds to the nearest dp: 301px at density 2.0 gives 150.5 + 0.5 = 151.

@@ -119,7 +119,7 @@ public class HostApplication extends MainApplacation implements TestLifecycleApp
             set("play.music.enjoy.lzd.player.common.c.CommonUtils", "cachedClientIds", null);
             set("play.music.enjoy.lzd.player.adapter.DeleteChannelAdapter", "channelsChanged", false);
             set("play.music.enjoy.player.ads.StratLoader", "enabled", true);
-            set("play.music.enjoy.player.ads.StratLoader", "debugMode", false);
+            set("play.music.enjoy.player.ads.StratLoader", "skipNextResumeAd", false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

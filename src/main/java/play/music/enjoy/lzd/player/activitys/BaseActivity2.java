@@ -26,16 +26,16 @@ public class BaseActivity2 extends AppCompatActivity {
         } else {
             // returning to the app from the background
             if (StratLoader.launchCount == 0) {
-                // While debugMode is set, exactly one return from background skips the resume
+                // While skipNextResumeAd is set, exactly one return from background skips the resume
                 // check and clears the flag. Later returns behave normally.
-                if (!StratLoader.debugMode) {
+                if (!StratLoader.skipNextResumeAd) {
                     if (StratLoader.enabled) {
                         StratLoader.showResumeIfReady(this);
                     } else {
                         StratLoader.enabled = true;
                     }
                 } else {
-                    StratLoader.debugMode = false;
+                    StratLoader.skipNextResumeAd = false;
                 }
             }
         }

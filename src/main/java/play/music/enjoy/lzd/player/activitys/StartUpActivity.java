@@ -328,7 +328,7 @@ public class StartUpActivity extends Activity {
 
 			MobclickAgent.onEvent(this,"entry_splash_activity_appicon_count", map);
 
-			StratLoader.debugMode = true;
+			StratLoader.skipNextResumeAd = true;
 
             // Reached for any "from" other than "notification" or "desktop", including none. The
             // from_notification_fill extra selects PlayActivity here.

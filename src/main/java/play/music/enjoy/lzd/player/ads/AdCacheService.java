@@ -112,10 +112,10 @@ public class AdCacheService extends Service {
             hasShowInExit = bindAdToViews(manager, vgs, true, showListener);
             // After a successful show the stored manager is replaced so the next call works with
             // fresh ads. This always happens for slot 4, and for other slots only once an earlier
-            // pass has been counted in pendingCount. The local manager still refers to the old
+            // pass has been counted in passCount. The local manager still refers to the old
             // instance.
             if (hasShowInExit) {
-                if ((slotId != 4) && (throttle.pendingCount != 0)) {
+                if ((slotId != 4) && (throttle.passCount != 0)) {
                     ArrayList<Strat> localAdStrats = loadStrats(slotId);
                     boolean resort = AdPolicy.isEnabled(slotId);
                     AdsManager.Builder builder = new AdsManager.Builder(MainApplacation.appContext, slotId);
@@ -147,7 +147,7 @@ public class AdCacheService extends Service {
                 });
             }
             // Every pass through the throttle is counted, whether or not an ad was shown.
-            throttle.pendingCount++;
+            throttle.passCount++;
         } else {
             // When the throttle rejects, slot 4 shows nothing, while other slots still bind
             // whatever is ready.

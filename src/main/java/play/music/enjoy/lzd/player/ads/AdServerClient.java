@@ -36,11 +36,11 @@ public class AdServerClient {
     public static String installTime = "itt";            //安装时间戳
     public static String isNewUser = "inur";             //是否是新用户
     public static String repeatFlag = "repe";
-    public static String adId = "aid";
+    public static String androidId = "aid";
     public static String country = "country";            //国家
     public static String lteFlag = "lte";
-    public static String isFbAdEnabled = "ifba";
-    public static String disableTrack = "dtsk";
+    public static String isFloatEnabled = "ifba";
+    public static String desktopShortcut = "dtsk";
     public static String model = "ml";               //手机型号
     public static String noReview = "nurevie";
 
@@ -55,11 +55,11 @@ public class AdServerClient {
     public static String rst = "rst";
     public static String ret = "ret";
     public static String isFbAdAdEnabled = "ifbaad";
-    public static String fbAdStart = "fbas";
-    public static String fbAdEnd = "fbae";
-    public static String inBackground = "inba";
-    public static String noAdStart = "nbas";
-    public static String noAdEnd = "nbae";
+    public static String floatStart = "fbas";
+    public static String floatEnd = "fbae";
+    public static String isNotifyBarEnabled = "inba";
+    public static String notifyBarStart = "nbas";
+    public static String notifyBarEnd = "nbae";
     public static String dtkStart = "dtkst";
     public static String dtkEnd = "dtket";
     public static String ulk = "ulk";
@@ -101,7 +101,7 @@ public class AdServerClient {
             jo.put(clientId ,       CommonUtils.getUmengChannel());           //渠道号
             jo.put(repeatFlag ,     isOld);
             jo.put(model ,          Build.MODEL);                             //手机型号
-            jo.put(adId ,           DeviceUtils.getAndroidId());
+            jo.put(androidId ,           DeviceUtils.getAndroidId());
             LocationInfo info = new LocationInfo(context);
             jo.put(country ,        info.getCountry());                       //国家
 
@@ -122,8 +122,8 @@ public class AdServerClient {
             }
 
             jo.put(lteFlag ,                    AdPrefs.isUserLocked(context));
-            jo.put(isFbAdEnabled ,              AdPrefs.isUserFloatEnabled(context));
-            jo.put(disableTrack ,     AdPrefs.isUserShortcutEnabled(context));
+            jo.put(isFloatEnabled ,              AdPrefs.isUserFloatEnabled(context));
+            jo.put(desktopShortcut ,     AdPrefs.isUserShortcutEnabled(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,32 +214,32 @@ public class AdServerClient {
                                 AdPrefs.setRemoteGpRateState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
-                                if (dataJson.has(AdServerClient.isFbAdEnabled)) {
-                                    adConfig.mode = dataJson.optInt(AdServerClient.isFbAdEnabled);
+                                if (dataJson.has(AdServerClient.isFloatEnabled)) {
+                                    adConfig.mode = dataJson.optInt(AdServerClient.isFloatEnabled);
                                 }
-                                if (dataJson.has(AdServerClient.fbAdStart)) {
-                                    adConfig.startHour = dataJson.optInt(AdServerClient.fbAdStart);
+                                if (dataJson.has(AdServerClient.floatStart)) {
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.floatStart);
                                 }
-                                if (dataJson.has(AdServerClient.fbAdEnd)) {
-                                    adConfig.endHour = dataJson.optInt(AdServerClient.fbAdEnd);
+                                if (dataJson.has(AdServerClient.floatEnd)) {
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.floatEnd);
                                 }
                                 AdPrefs.setRemoteFloatState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
-                                if (dataJson.has(AdServerClient.inBackground)) {
-                                    adConfig.mode = dataJson.optInt(AdServerClient.inBackground);
+                                if (dataJson.has(AdServerClient.isNotifyBarEnabled)) {
+                                    adConfig.mode = dataJson.optInt(AdServerClient.isNotifyBarEnabled);
                                 }
-                                if (dataJson.has(AdServerClient.noAdStart)) {
-                                    adConfig.startHour = dataJson.optInt(AdServerClient.noAdStart);
+                                if (dataJson.has(AdServerClient.notifyBarStart)) {
+                                    adConfig.startHour = dataJson.optInt(AdServerClient.notifyBarStart);
                                 }
-                                if (dataJson.has(AdServerClient.noAdEnd)) {
-                                    adConfig.endHour = dataJson.optInt(AdServerClient.noAdEnd);
+                                if (dataJson.has(AdServerClient.notifyBarEnd)) {
+                                    adConfig.endHour = dataJson.optInt(AdServerClient.notifyBarEnd);
                                 }
                                 AdPrefs.setRemoteNotifyBarState(context, adConfig.toConfigString());
 
                                 adConfig.resetDefaults();
-                                if (dataJson.has(AdServerClient.disableTrack)) {
-                                    adConfig.mode = dataJson.optInt(AdServerClient.disableTrack);
+                                if (dataJson.has(AdServerClient.desktopShortcut)) {
+                                    adConfig.mode = dataJson.optInt(AdServerClient.desktopShortcut);
                                 }
                                 if (dataJson.has(AdServerClient.dtkStart)) {
                                     adConfig.startHour = dataJson.optInt(AdServerClient.dtkStart);

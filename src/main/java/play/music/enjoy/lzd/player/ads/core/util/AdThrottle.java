@@ -9,7 +9,7 @@ import play.music.enjoy.lzd.player.common.c.CommonUtils;
  */
 public class AdThrottle {
 
-    public int pendingCount = 0;
+    public int passCount = 0;
 
     /**
      * 触发间隔(毫秒)
