@@ -183,7 +183,7 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
                 MusicBean deleteBean = musicBeans.get(selectedPosition);
                 musicBeanDao.delete(deleteBean);
                 PlaylistDBHelper playlistDB = new PlaylistDBHelper(this);
-                playlistDB.updateSubtractMessage(musicBeans.get(selectedPosition).getFlag());
+                playlistDB.decrementCount(musicBeans.get(selectedPosition).getFlag());
                 dialog.dismiss();
                 // Removed from both lists at the same index to keep them aligned, then the adapter
                 // is refreshed.

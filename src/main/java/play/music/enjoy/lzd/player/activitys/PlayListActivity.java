@@ -93,7 +93,7 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
                                 return;
                             }
                         }
-                        dbHelper.addMessage(string, 0);
+                        dbHelper.addPlaylist(string, 0);
                         // Reloads from the database rather than appending, so row order and song
                         // counts come from stored data.
                         playLists = dbHelper.findAll();
@@ -136,7 +136,7 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
                     ,new Gson().toJson(currentTrack));
             musicBeanDao.insert(musicBean);
             PlaylistDBHelper dbHelper = new PlaylistDBHelper(this);
-            dbHelper.updateAddMessage(playListName);
+            dbHelper.incrementCount(playListName);
         }
         // Closes the screen whether or not a row was inserted.
         finish();

@@ -72,8 +72,8 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
        //第一次打开歌单，自动初始化两个歌单
        boolean isFirst = (Boolean) CommonUtils.getPreference(getActivity(),"config","is_frist_open_playlist",Boolean.class,true);
         if(isFirst) {
-            dbHelper.addMessage("default1", 0);
-            dbHelper.addMessage("default2",0);
+            dbHelper.addPlaylist("default1", 0);
+            dbHelper.addPlaylist("default2",0);
             CommonUtils.putPreference(getActivity(),"config","is_frist_open_playlist",false);
         }
         playlists = dbHelper.findAll();
@@ -93,7 +93,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                 return;
                             }
                         }
-                        dbHelper.addMessage(name,0);
+                        dbHelper.addPlaylist(name,0);
                         playlists = dbHelper.findAll();
                         // The handler refreshes the list only for what 998. Other codes are
                         // ignored.
@@ -216,7 +216,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                     }
                                     // The playlist row is removed only after the songs that carry
                                     // its name are deleted.
-                                    dbHelper.deleteMessage(playlists.get(position).getName());
+                                    dbHelper.deletePlaylist(playlists.get(position).getName());
                                     playlists = dbHelper.findAll();
                                     handler.sendEmptyMessage(998);
                                 }

@@ -48,7 +48,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
      */
 
     //增加数据
-    public void addMessage(String name, int count){
+    public void addPlaylist(String name, int count){
         db = getWritableDatabase();  //写数据库
         // Positional values follow column order: a null _id lets SQLite assign it, then name,
         // count, and createTime as epoch milliseconds text.
@@ -60,7 +60,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
     }
 
     //删除数据
-    public void deleteMessage(String name){
+    public void deletePlaylist(String name){
         db = getWritableDatabase();  //写数据库
         String sql = "delete from "+ Table_Name + " WHERE name=?";
         db.execSQL(sql, new String[]{ name });
@@ -76,14 +76,14 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
     }
 
     //更新数据
-    public void updateAddMessage(String name) {
+    public void incrementCount(String name) {
         db = getWritableDatabase();  //写数据库
         String sql = "UPDATE "+ Table_Name + " SET count=count + 1 WHERE name=?";
         db.execSQL(sql, new String[]{ name });
         db.close();
     }
 
-    public void updateSubtractMessage(String name) {
+    public void decrementCount(String name) {
         db = getWritableDatabase();  //写数据库
         // The count > 0 guard keeps count from dropping below zero; at zero the statement changes
         // nothing.

@@ -17,11 +17,11 @@ public class PlaylistDBHelperTest {
     public void aSongCountNeverDropsBelowZero() {
         Robolectric.buildService(PlayService.class).create();
         PlaylistDBHelper playlists = new PlaylistDBHelper(AppHost.app());
-        playlists.addMessage("Road", 1);
-        playlists.updateSubtractMessage("Road");
-        playlists.updateSubtractMessage("Road");
+        playlists.addPlaylist("Road", 1);
+        playlists.decrementCount("Road");
+        playlists.decrementCount("Road");
         assertEquals(0, playlists.findAll().get(0).getCount());
-        playlists.updateAddMessage("Road");
+        playlists.incrementCount("Road");
         assertEquals(1, playlists.findAll().get(0).getCount());
     }
 }
