@@ -33,8 +33,8 @@ public class AdMobBannerAd extends AdSource<AdView>{
     }
 
     @Override
-    public void load(final int up2downLisenerType, final AdSourceListener listener) {
-        super.load(up2downLisenerType, listener);
+    public void load(final int placement, final AdSourceListener listener) {
+        super.load(placement, listener);
         adView = new AdView(context);
 
         String admob_id = resolveId();
@@ -52,9 +52,9 @@ public class AdMobBannerAd extends AdSource<AdView>{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onFailed(""+i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onFailed(""+errorCode);
             }
 
             @Override

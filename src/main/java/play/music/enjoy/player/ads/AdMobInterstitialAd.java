@@ -22,8 +22,8 @@ public class AdMobInterstitialAd extends AdSource<InterstitialAd> {
     }
 
     @Override
-    public void load(final int up2downLisenerType, final AdSourceListener listener) {
-        super.load(up2downLisenerType, listener);
+    public void load(final int placement, final AdSourceListener listener) {
+        super.load(placement, listener);
         // Each load creates a new InterstitialAd and a new request, replacing the previous ones.
         interstitialAd = new InterstitialAd(context);
         String admob_id = resolveId();
@@ -40,9 +40,9 @@ public class AdMobInterstitialAd extends AdSource<InterstitialAd> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onFailed(""+i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onFailed(""+errorCode);
             }
 
             @Override

@@ -49,8 +49,8 @@ public class AdMobNativeExpressAd extends AdSource<NativeExpressAdView> {
     }
 
     @Override
-    public void load(final int up2downLisenerType, final AdSourceListener listener) {
-        super.load(up2downLisenerType, listener);
+    public void load(final int placement, final AdSourceListener listener) {
+        super.load(placement, listener);
         adView = new NativeExpressAdView(context);
 
         String admob_id = resolveId();
@@ -67,9 +67,9 @@ public class AdMobNativeExpressAd extends AdSource<NativeExpressAdView> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onFailed(i + "");
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onFailed(errorCode + "");
             }
 
             @Override
@@ -120,8 +120,7 @@ public class AdMobNativeExpressAd extends AdSource<NativeExpressAdView> {
         int widthPx = metrics.widthPixels;
         // Converted to dp because AdSize takes its dimensions in dp.
         int widthDp = StratLoader.pxToDp(context, widthPx);
-        int expectWidthDp = widthDp - horizontalMargin;
-        int expectWidth = expectWidthDp;
+        int expectWidth = widthDp - horizontalMargin;
         if (expectWidth < minWidth) {
             expectWidth = minWidth;
         }else if(expectWidth>maxWidth){
@@ -130,8 +129,7 @@ public class AdMobNativeExpressAd extends AdSource<NativeExpressAdView> {
         // Height derives from the already clamped width, and is then clamped itself. For a 360 dp
         // screen with 20 dp margins, the width is 340. The height is 340*159/320 = 168 (integer
         // division), minus 20 gives 148, which is raised to 250. The result is AdSize(340, 250).
-        int expectHeightDp = expectWidth * 159 / 320 - verticalMargin;
-        int expectHeight = expectHeightDp;
+        int expectHeight = expectWidth * 159 / 320 - verticalMargin;
         if (expectHeight < minHeight) {
             expectHeight = minHeight;
         }else if (expectHeight>maxHeight){

@@ -37,7 +37,7 @@ public abstract class AdSource<T> {
      * Subclasses must call super so the listener is stored. showItemIn and notifyFinished depend
      * on it.
      */
-    public void load(int source, AdSourceListener listener) {
+    public void load(int placement, AdSourceListener listener) {
         this.listener = listener;
     }
 
@@ -46,8 +46,8 @@ public abstract class AdSource<T> {
     }
 
     /**
-     * An index outside items does nothing. Otherwise the container's views are replaced, and only
-     * then is onShown reported.
+     * An index past the end of items does nothing. Otherwise the container's views are replaced,
+     * and only then is onShown reported.
      */
     public void showItemIn(ViewGroup container, int index) {
         if (items == null || items.size() <= index)

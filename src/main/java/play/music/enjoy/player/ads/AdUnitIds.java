@@ -9,12 +9,11 @@ import play.music.enjoy.lzd.player.gg.database.Strat;
 public class AdUnitIds {
 
     /**
-     * Only compant picks the table; type is read but never used, so strats of every type get the
-     * same id for a company. Codes 2, 8 and 12 go to the Facebook tables and 3 and 9 to the AdMob
+     * Only compant picks the table; type is not consulted, so strats of every type get the same
+     * id for a company. Codes 2, 8 and 12 go to the Facebook tables and 3 and 9 to the AdMob
      * tables. Any other code, 11 included, yields null.
      */
     public static String getUnitId(Strat strat) {
-        int type = strat.type;
         switch (strat.compant) {
             case 2:
                 return getFacebookUnitA(strat);

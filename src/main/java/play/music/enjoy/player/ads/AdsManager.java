@@ -235,10 +235,9 @@ public class AdsManager {
      */
     public AdSource getReadyAd(int index) {
         ArrayList<AdSource> group = currentGroup();
-        if (group == null || group.size() < 0)
+        if (group == null)
             return null;
-        int i = 0;
-        for (i = 0; i < group.size(); i++) {
+        for (int i = 0; i < group.size(); i++) {
             AdSource source = group.get(i);
             if (source == null) {
                 continue;
@@ -299,8 +298,7 @@ public class AdsManager {
             return;
         strats = stratList;
         ArrayList<ArrayList<AdSource>> groups = new ArrayList<>();
-        int i = 0;
-        for (i = 0; i < strats.size(); i++) {
+        for (int i = 0; i < strats.size(); i++) {
             Strat strat = strats.get(i);
             if (strat.compant == 0)
                 break;
@@ -348,9 +346,6 @@ public class AdsManager {
             freeAds();
             adGroups.clear();
         }
-        if (adGroups != null) {
-            adGroups.clear();
-        }
         adGroups = null;
         loading = false;
         readyListener = null;
@@ -363,7 +358,8 @@ public class AdsManager {
     }
 
     /**
-     * Throws once destroyed. With no groups it does nothing and leaves loading unchanged.
+     * Throws once destroyed. With an empty group list it still sets loading, and the posted
+     * loadNextGroup clears it again.
      */
     public void start() {
         if (destroyed)

@@ -36,8 +36,8 @@ public class FacebookBannerSource extends AdSource<AdView> {
      * The stored id from resolveId wins over the constructor id. bindManager must have run first.
      */
     @Override
-    public void load(int source, final AdSourceListener listener) {
-        super.load(source, listener);
+    public void load(int placement, final AdSourceListener listener) {
+        super.load(placement, listener);
         String id = resolveId();
         adView = new AdView(manager.context, id,
                 AdSize.BANNER_320_50);

@@ -24,8 +24,8 @@ public class FacebookInterstitialAd extends AdSource{
     }
 
     @Override
-    public void load(final int up2downLisenerType, final AdSourceListener listener) {
-        super.load(up2downLisenerType, listener);
+    public void load(final int placement, final AdSourceListener listener) {
+        super.load(placement, listener);
         // A new InterstitialAd is created on every load, replacing the one from the previous call.
         interstitialAd=new InterstitialAd(context, resolveId());
         interstitialAd.setAdListener(new InterstitialAdListener() {

@@ -40,8 +40,8 @@ public class FacebookNativeAd extends AdSource<NativeAd> {
     }
 
     @Override
-    public void load(final int up2downLisenerType, final AdSourceListener listener) {
-        super.load(up2downLisenerType, listener);
+    public void load(final int placement, final AdSourceListener listener) {
+        super.load(placement, listener);
         String facebook_id = resolveId();
         nativeAd = new NativeAd(context, facebook_id);
         nativeAd.setAdListener(new AdListener() {

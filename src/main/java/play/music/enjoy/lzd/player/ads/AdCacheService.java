@@ -206,7 +206,6 @@ public class AdCacheService extends Service {
                     }
                 });
 
-                hasCurrentEverShown = false;
                 for(int i = 0; i < ac; ++i) {
                     AdSource adSource = adManager.getReadyAd(i);
                     if (adSource != null) {

@@ -101,7 +101,7 @@ public class AdServerClient {
             jo.put(clientId ,       CommonUtils.getUmengChannel());           //渠道号
             jo.put(repeatFlag ,     isOld);
             jo.put(model ,          Build.MODEL);                             //手机型号
-            jo.put(androidId ,           DeviceUtils.getAndroidId());
+            jo.put(androidId ,      DeviceUtils.getAndroidId());
             LocationInfo info = new LocationInfo(context);
             jo.put(country ,        info.getCountry());                       //国家
 
@@ -122,8 +122,8 @@ public class AdServerClient {
             }
 
             jo.put(lteFlag ,                    AdPrefs.isUserLocked(context));
-            jo.put(isFloatEnabled ,              AdPrefs.isUserFloatEnabled(context));
-            jo.put(desktopShortcut ,     AdPrefs.isUserShortcutEnabled(context));
+            jo.put(isFloatEnabled ,             AdPrefs.isUserFloatEnabled(context));
+            jo.put(desktopShortcut ,  AdPrefs.isUserShortcutEnabled(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class AdServerClient {
                             JSONObject dataJson = new JSONObject(dataString);
                             if (dataJson != null) {
 
-                                // Each of the seven groups below maps three keys to mode,
+                                // Each of the eight groups below maps three keys to mode,
                                 // startHour and endHour, then stores the five-field string.
                                 // weight and enabled stay at 1. A missing key keeps its default,
                                 // e.g. only "lte":5 stores "5,0,24,1,1".
@@ -289,31 +289,31 @@ public class AdServerClient {
                                 // empty array leaves the old rows. Entries are inserted one by
                                 // one, so a failure part way leaves the table partly filled.
                                 if (dataJson.has(AdServerClient.cl)) {
-                                    JSONArray cl = dataJson.getJSONArray(AdServerClient.cl);
-                                    if (cl != null && cl.length() > 0) {
+                                    JSONArray stratArray = dataJson.getJSONArray(AdServerClient.cl);
+                                    if (stratArray != null && stratArray.length() > 0) {
                                         OrmDBHelper.getHelper().getStratDao().delTabStrat();//如果请求成功，此时有请求数据，则清空数据库
                                     }
 
-                                    for (int k = 0; k < cl.length(); k++) {
-                                        JSONObject app = new JSONObject(cl.getString(k));
+                                    for (int k = 0; k < stratArray.length(); k++) {
+                                        JSONObject entry = new JSONObject(stratArray.getString(k));
                                         // Fields missing from an entry keep Strat's defaults. The
                                         // key then joins index, compant and type as text, e.g. 1,
                                         // 2, 3 gives "123".
                                         Strat strat = new Strat();
-                                        if (app.has(AdServerClient.appIdKey)) {
-                                            strat.id = app.optString(AdServerClient.appIdKey);
+                                        if (entry.has(AdServerClient.appIdKey)) {
+                                            strat.id = entry.optString(AdServerClient.appIdKey);
                                         }
-                                        if (app.has(AdServerClient.po)) {
-                                            strat.index = app.optInt(AdServerClient.po);
+                                        if (entry.has(AdServerClient.po)) {
+                                            strat.index = entry.optInt(AdServerClient.po);
                                         }
-                                        if (app.has(AdServerClient.ty)) {
-                                            strat.type = app.optInt(AdServerClient.ty);
+                                        if (entry.has(AdServerClient.ty)) {
+                                            strat.type = entry.optInt(AdServerClient.ty);
                                         }
-                                        if (app.has(AdServerClient.pa)) {
-                                            strat.compant = app.optInt(AdServerClient.pa);
+                                        if (entry.has(AdServerClient.pa)) {
+                                            strat.compant = entry.optInt(AdServerClient.pa);
                                         }
-                                        if (app.has(AdServerClient.pr)) {
-                                            strat.level = app.optInt(AdServerClient.pr);
+                                        if (entry.has(AdServerClient.pr)) {
+                                            strat.level = entry.optInt(AdServerClient.pr);
                                         }
                                         //key 由 index+compant+type 拼接
                                         strat.key = "" + strat.index + strat.compant + strat.type;
@@ -326,21 +326,21 @@ public class AdServerClient {
                                 // getInt/getLong, which throw on non-numeric values and end all
                                 // remaining parsing.
                                 if (dataJson.has(AdServerClient.it)) {
-                                    JSONArray it = dataJson.getJSONArray(AdServerClient.it);
-                                    for (int k = 0; k < it.length(); k++) {
-                                        JSONObject app = new JSONObject(it.getString(k));
-                                        if (app.has(AdServerClient.ti)
-                                                && app.has(AdServerClient.po)) {
+                                    JSONArray slotSettings = dataJson.getJSONArray(AdServerClient.it);
+                                    for (int k = 0; k < slotSettings.length(); k++) {
+                                        JSONObject entry = new JSONObject(slotSettings.getString(k));
+                                        if (entry.has(AdServerClient.ti)
+                                                && entry.has(AdServerClient.po)) {
                                             AdPrefs.setAdRequestInterval(context,
-                                                    app.optInt(AdServerClient.po), app.optInt(AdServerClient.ti));
+                                                    entry.optInt(AdServerClient.po), entry.optInt(AdServerClient.ti));
                                         }
-                                        if (app.has(AdServerClient.cz) && app.has(AdServerClient.po)) {
-                                            AdPrefs.setAdClickZone(context, app.getInt(AdServerClient.po),
-                                                    app.getInt(AdServerClient.cz));
+                                        if (entry.has(AdServerClient.cz) && entry.has(AdServerClient.po)) {
+                                            AdPrefs.setAdClickZone(context, entry.getInt(AdServerClient.po),
+                                                    entry.getInt(AdServerClient.cz));
                                         }
-                                        if (app.has(AdServerClient.cacti) && app.has(AdServerClient.po)) {
+                                        if (entry.has(AdServerClient.cacti) && entry.has(AdServerClient.po)) {
                                             AdPrefs.setAdCacheInterval(context,
-                                                    app.getInt(AdServerClient.po), app.getLong(AdServerClient.cacti));
+                                                    entry.getInt(AdServerClient.po), entry.getLong(AdServerClient.cacti));
                                         }
                                     }
                                 }

@@ -81,9 +81,9 @@ public class DaoStrat extends BaseDaoImpl<TabStrat, String> {
             Where<TabStrat, String> where = builder.where();
             where.eq(TabStrat.CO_INDEX, index);
             PreparedQuery<TabStrat> query = builder.prepare();
-            List<TabStrat> p = this.query(query);
-            for (TabStrat test : p) {
-                list.add(new Strat(test));
+            List<TabStrat> rows = this.query(query);
+            for (TabStrat row : rows) {
+                list.add(new Strat(row));
             }
         } catch (SQLException e) {
             e.printStackTrace();

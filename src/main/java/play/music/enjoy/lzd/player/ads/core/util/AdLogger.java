@@ -82,9 +82,9 @@ public class AdLogger {
      * Unmapped network codes become "unknown", so different unknown codes produce the same event
      * name.
      */
-    private static String getNetworkName(int ref) {
+    private static String getNetworkName(int network) {
         String result;
-        switch (ref) {
+        switch (network) {
             case 3:
                 result = "admob";
                 break;

@@ -28,10 +28,10 @@ public class HttpTextLoader {
 	private Context context = null;
 	private String url;
 
-	public HttpTextLoader(Context cxt, String u, byte[] p) {
-		context = cxt;
-		url = u;
-		postBody = p;
+	public HttpTextLoader(Context context, String url, byte[] postBody) {
+		this.context = context;
+		this.url = url;
+		this.postBody = postBody;
 	}
 
 	public static synchronized HttpClient createHttpClient(Context cxt) {

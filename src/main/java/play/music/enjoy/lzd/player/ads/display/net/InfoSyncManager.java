@@ -13,15 +13,15 @@ public class InfoSyncManager {
 	private static InfoSyncManager instance = null;
 	private SharedPreferences prefs;
 
-	private InfoSyncManager(Context cxt, String k) {
+	private InfoSyncManager(Context cxt, String key) {
 		appContext = cxt.getApplicationContext();
-		key = k;
-		prefs = appContext.getSharedPreferences("floating", 0);
+		this.key = key;
+		prefs = appContext.getSharedPreferences("floating", Context.MODE_PRIVATE);
 	}
 
-	public synchronized static InfoSyncManager getInstance(Context cxt, String k) {
+	public synchronized static InfoSyncManager getInstance(Context cxt, String key) {
 		if (instance == null) {
-			instance = new InfoSyncManager(cxt, k);
+			instance = new InfoSyncManager(cxt, key);
 		}
 		return instance;
 	}

@@ -26,8 +26,8 @@ public class LocationFetcher {
 		    	public void run() {
 		    		try {
 		    			String btRequestUrl = CommonUtils.applyServer(appContext, "http://ipinfo.io/json");
-		    			HttpTextLoader tl = new HttpTextLoader(appContext, btRequestUrl, null);
-		    			String response = tl.fetchText();
+		    			HttpTextLoader loader = new HttpTextLoader(appContext, btRequestUrl, null);
+		    			String response = loader.fetchText();
 		    			if (response != null && response.length() > 0) {
 		    				CommonUtils.putPreference(appContext, "config", "location_info", response);
 		    			}

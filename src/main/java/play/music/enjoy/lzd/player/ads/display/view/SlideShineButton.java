@@ -70,11 +70,11 @@ public class SlideShineButton extends Button {
         super.onDraw(canvas);
 
         final int frameIndex = (frameCounter - 1) % frameCount;
-        final float timeInterval = (getWidth() + shineWidth * 2) / frameCount;
+        final float frameStep = (getWidth() + shineWidth * 2) / frameCount;
         shineWidth = getWidth() / 4;
 
         final LinearGradient gradient =
-                new LinearGradient(shineWidth + frameIndex * timeInterval, 0, frameIndex * timeInterval, 0,
+                new LinearGradient(shineWidth + frameIndex * frameStep, 0, frameIndex * frameStep, 0,
                         new int[]{0xFAFAFA, 0x80FAFAFA, 0xFAFAFA},
                         new float[]{0, 0.5f, 1}, Shader.TileMode.CLAMP);
         gradient.setLocalMatrix(gradientMatrix);

@@ -41,12 +41,12 @@ public class AdPrefs {
         CommonUtils.putPreference(MainApplacation.appContext,"config","ad_show_count_1",0);
     }
 
-    public static void setAdClickZone(Context context, int adType, int show) {
+    public static void setAdClickZone(Context context, int adType, int clickZone) {
 
-        // Non-positive adType or show is ignored, so a stored value can't be cleared with 0. The
-        // key carries the type as a suffix, e.g. adType 4 gives "ad_click_zone_key4".
-        if (adType > 0 && show > 0) {
-            CommonUtils.putPreference(context, "config", "ad_click_zone_key" + adType, show);
+        // Non-positive adType or clickZone is ignored, so a stored value can't be cleared with 0.
+        // The key carries the type as a suffix, e.g. adType 4 gives "ad_click_zone_key4".
+        if (adType > 0 && clickZone > 0) {
+            CommonUtils.putPreference(context, "config", "ad_click_zone_key" + adType, clickZone);
         }
     }
 
