@@ -174,11 +174,11 @@ public class LockScreenActivity implements View.OnClickListener,
                         titleView.setText(track.getTitle());
                         artistView.setText(track.getUser().getUsername());
                         progressBar.setProgress(0);
-                        String u = track.getArtwork_url();
-                        if (u != null && u.contains("large")) {
-                            u = u.replaceAll("large", "t500x500");
+                        String url = track.getArtwork_url();
+                        if (url != null && url.contains("large")) {
+                            url = url.replaceAll("large", "t500x500");
                             Picasso.with(FacebookSdk.getApplicationContext())
-                                    .load(u)
+                                    .load(url)
                                     .into(albumView);
                         }
 
@@ -212,7 +212,7 @@ public class LockScreenActivity implements View.OnClickListener,
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -369,7 +369,7 @@ public class LockScreenActivity implements View.OnClickListener,
         if (PlayerManager.getPlayService().getCurrentTrack() != null) {
             updateTrackInfo();
         } else if (PlayService.getPlaylist().size() > 0) {
-            Track track = (Track) PlayService.getPlaylist().get(0);
+            Track track = PlayService.getPlaylist().get(0);
             titleView.setText(track.getTitle());
             artistView.setText(track.getUser().getUsername());
             // The bar always runs 0..1000, independent of track length.
@@ -548,10 +548,10 @@ public class LockScreenActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onTrackStarted(Track t) {
+                    public void onTrackStarted(Track track) {
                         Message msg = new Message();
                         msg.what = 1003;
-                        msg.obj = t;
+                        msg.obj = track;
                         handler.sendMessage(msg);
                     }
 
@@ -579,8 +579,8 @@ public class LockScreenActivity implements View.OnClickListener,
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context,
                 "music_db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
-        DaoSession diDaoSession = new DaoMaster(db).newSession();
-        musicDao = diDaoSession.getMusicBeanDao();
+        DaoSession daoSession = new DaoMaster(db).newSession();
+        musicDao = daoSession.getMusicBeanDao();
     }
 
     /**
@@ -690,14 +690,14 @@ public class LockScreenActivity implements View.OnClickListener,
         if (locale == null) {
             locale = Locale.ENGLISH;
         }
-        Date d = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", locale);
         if (hourMinuteView != null) {
-            hourMinuteView.setText(format.format(d));
+            hourMinuteView.setText(format.format(now));
         }
         format = new SimpleDateFormat("E  MM/dd", locale);
         if (weekDateView != null) {
-            weekDateView.setText(format.format(d));
+            weekDateView.setText(format.format(now));
         }
     }
 
@@ -789,7 +789,7 @@ public class LockScreenActivity implements View.OnClickListener,
                     Track track = PlayerManager.getPlayService()
                             .getCurrentTrack();
                     if (track == null) {
-                        track = (Track) PlayService.getPlaylist().get(0);
+                        track = PlayService.getPlaylist().get(0);
                     }
                     ArrayList<MusicBean> stored = (ArrayList<MusicBean>) musicDao.queryBuilder()
                             .where(MusicBeanDao.Properties.MusicId.eq(track.getId()),

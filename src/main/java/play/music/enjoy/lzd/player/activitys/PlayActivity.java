@@ -309,15 +309,15 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
             titleView.setText(track.getTitle());
             artistView.setText(track.getUser().getUsername());
             progressBar.setMax(1000);
-            String avataStr = track.getArtwork_url();
+            String artworkUrl = track.getArtwork_url();
             // The "large" token is swapped for "t500x500" only in the album image URL; the blurred
             // background keeps the original URL. Artwork without "large" leaves both images
             // unchanged. The pattern has no regex metacharacters, so replaceAll acts literally
             // here.
-            if (avataStr != null && avataStr.contains("large")) {
-                String replacedStr = avataStr.replaceAll("large", "t500x500");
+            if (artworkUrl != null && artworkUrl.contains("large")) {
+                String replacedStr = artworkUrl.replaceAll("large", "t500x500");
                 Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
-                blurBackground.setBlurImageByUrl(avataStr);
+                blurBackground.setBlurImageByUrl(artworkUrl);
             }
             playlistLoaded = true;
         }
@@ -328,11 +328,11 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         titleView.setText(currentTrack.getTitle());
         artistView.setText(currentTrack.getUser().getUsername());
         musicUrlView.setText(currentTrack.getPermalink_url());
-        String avataStr = currentTrack.getArtwork_url();
-        if (avataStr != null && avataStr.contains("large")) {
-            String replacedStr = avataStr.replaceAll("large", "t500x500");
+        String artworkUrl = currentTrack.getArtwork_url();
+        if (artworkUrl != null && artworkUrl.contains("large")) {
+            String replacedStr = artworkUrl.replaceAll("large", "t500x500");
             Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
-            blurBackground.setBlurImageByUrl(avataStr);
+            blurBackground.setBlurImageByUrl(artworkUrl);
         }
 
         if (PlayerManager.getPlayService().isPlaying()) {
@@ -372,7 +372,7 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
     // cycles LOOP -> SHUFFLE -> ONE -> LOOP
     private void switchPlayMode() {
-        // A mode outside the three cases falls through the switch and is saved back unchanged.
+        // valueOf reads a stored value outside 0 to 2 as LOOP, so it is saved back as SHUFFLE.
         PlayModeEnum mode = PlayModeEnum.valueOf(PreferenceStore.getPlayMode());
         switch (mode) {
             case LOOP:
@@ -415,7 +415,6 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
-        backButton.setOnClickListener(this);
         playingListButton.setOnClickListener(this);
         combineButton.setOnClickListener(this);
         adCloseButton.setOnClickListener(this);
@@ -458,11 +457,11 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                                     if (PlayerManager.getPlayService().getCurrentTrack() != displayedTrack) {
                                         titleView.setText(PlayerManager.getPlayService().getCurrentTrack().getTitle());
                                         artistView.setText(PlayerManager.getPlayService().getCurrentTrack().getUser().getUsername());
-                                        String avataStr = PlayerManager.getPlayService().getCurrentTrack().getArtwork_url();
-                                        if (avataStr != null && avataStr.contains("large")) {
-                                            String replacedStr = avataStr.replaceAll("large", "t500x500");
+                                        String artworkUrl = PlayerManager.getPlayService().getCurrentTrack().getArtwork_url();
+                                        if (artworkUrl != null && artworkUrl.contains("large")) {
+                                            String replacedStr = artworkUrl.replaceAll("large", "t500x500");
                                             Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
-                                            blurBackground.setBlurImageByUrl(avataStr);
+                                            blurBackground.setBlurImageByUrl(artworkUrl);
                                         }
                                         displayedTrack = PlayerManager.getPlayService().getCurrentTrack();
                                     }
@@ -525,18 +524,18 @@ public class PlayActivity extends BaseActivity2 implements ViewPager.OnPageChang
                                 if (PlayerManager.getPlayService().isPlaying()) {
                                     playButton.setSelected(true);
                                 }
-                                // The labels, progress and times reset to zero only when the
-                                // started track is a different object from lastTrack.
+                                // lastTrack is never assigned, so it stays null and every
+                                // started track resets the labels, progress and times to zero.
                                 if (track != lastTrack) {
                                     titleView.setText(track.getTitle());
                                     artistView.setText(track.getUser().getUsername());
                                     musicUrlView.setText(track.getPermalink_url());
                                     progressBar.setProgress(0);
-                                    String avataStr = track.getArtwork_url();
-                                    if (avataStr != null && avataStr.contains("large")) {
-                                        String replacedStr = avataStr.replaceAll("large", "t500x500");
+                                    String artworkUrl = track.getArtwork_url();
+                                    if (artworkUrl != null && artworkUrl.contains("large")) {
+                                        String replacedStr = artworkUrl.replaceAll("large", "t500x500");
                                         Picasso.with(getApplicationContext()).load(replacedStr).into(albumView);
-                                        blurBackground.setBlurImageByUrl(avataStr);
+                                        blurBackground.setBlurImageByUrl(artworkUrl);
                                     }
                                     totalTimeView.setText(TextFormatUtils.formatTime(0));
                                     currentTimeView.setText(TextFormatUtils.formatTime(0));

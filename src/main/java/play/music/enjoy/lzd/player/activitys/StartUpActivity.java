@@ -57,7 +57,7 @@ public class StartUpActivity extends Activity {
 	private LocationInfo resumeCountryHelper;
 
     /**
-     * Static, so the seeding is checked once per process. Keys 0 to 29 get GENRES only when
+     * Static, so a process seeds at most once. Keys 0 to 29 get GENRES only when
      * nothing is stored yet, so a saved order and removals last across starts.
      */
     private static boolean needsChanelInit = true;
@@ -148,16 +148,16 @@ public class StartUpActivity extends Activity {
         chanelList = new ArrayList<>(chanelMap.size());
 
         // keys are numeric positions, sort them to get the channel order
-        List<String> chanelsList = new ArrayList<>(chanelMap.keySet());
-        Collections.sort(chanelsList, new Comparator<String>() {
+        List<String> keys = new ArrayList<>(chanelMap.keySet());
+        Collections.sort(keys, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 return Integer.valueOf(lhs) > Integer.valueOf(rhs) ? 1 : -1;
             }
         });
 
-        for (String s : chanelsList) {
-            currentChanel = chanelMap.get(s);
+        for (String key : keys) {
+            currentChanel = chanelMap.get(key);
             chanelList.add(currentChanel);
         }
 

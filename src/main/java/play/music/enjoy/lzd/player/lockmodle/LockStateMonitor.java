@@ -15,7 +15,6 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import play.music.enjoy.lzd.player.MainApplacation;
 import play.music.enjoy.lzd.player.activitys.LockScreenActivity;
 import play.music.enjoy.lzd.player.common.FreeMusicSupportService;
 import play.music.enjoy.lzd.player.common.c.CommonUtils;
@@ -51,7 +50,6 @@ public class LockStateMonitor {
 
             final String action = intent.getAction();
 
-            MainApplacation app= (MainApplacation)service.getApplication();
             // Any call activity disables the lock screen; it is re-enabled only when the call
             // state returns to idle.
             if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
@@ -108,9 +106,7 @@ public class LockStateMonitor {
                                     // Both ends are inclusive: start 9 and end 17 show at hours 9
                                     // through 17.
                                     if (lockState.endHour >= lockState.startHour) {//开始时间不大于结束时间
-                                        if (currentHours < lockState.startHour || currentHours > lockState.endHour){
-                                            //不在时段内
-                                        }else {
+                                        if (currentHours >= lockState.startHour && currentHours <= lockState.endHour){
                                             LockScreenActivity.show(context, action);
                                         }
                                     }else {//时段跨越午夜
@@ -128,9 +124,9 @@ public class LockStateMonitor {
                     default://仅充电
                         // A missing boost_charging preference counts as false, so
                         // setKeyguardEnabled gets false and nothing is shown.
-                        boolean pluging = (Boolean) CommonUtils.getPreference(context, "config", "boost_charging", Boolean.class, false);
-                        CommonUtils.setKeyguardEnabled(context, pluging);
-                        if (pluging) {
+                        boolean boostCharging = (Boolean) CommonUtils.getPreference(context, "config", "boost_charging", Boolean.class, false);
+                        CommonUtils.setKeyguardEnabled(context, boostCharging);
+                        if (boostCharging) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -170,9 +166,7 @@ public class LockStateMonitor {
 
                                     if(lockState.endHour>=lockState.startHour){//开始时间不大于结束时间
 
-                                        if(currentHours < lockState.startHour || currentHours > lockState.endHour){
-                                            //不在时段内
-                                        }else {
+                                        if(currentHours >= lockState.startHour && currentHours <= lockState.endHour){
                                             LockScreenActivity.show(context, action);
                                         }
 
@@ -189,10 +183,10 @@ public class LockStateMonitor {
                         }
                         break;
                     default://仅充电
-                        boolean pluging = (Boolean) CommonUtils.getPreference(context, "config", "boost_charging", Boolean.class, false);
-                        CommonUtils.setKeyguardEnabled(context, pluging);
+                        boolean boostCharging = (Boolean) CommonUtils.getPreference(context, "config", "boost_charging", Boolean.class, false);
+                        CommonUtils.setKeyguardEnabled(context, boostCharging);
                         homePackages = loadHomePackages();
-                        if (isHomeForeground() && pluging) {
+                        if (isHomeForeground() && boostCharging) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -347,10 +341,10 @@ public class LockStateMonitor {
 
             // From API 20 the first running process is checked; earlier versions use the top
             // activity of the first running task.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
-                ActivityManager localActivityManager = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = localActivityManager.getRunningAppProcesses();
+                ActivityManager activityManager = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
 
                 if ((runningAppProcesses == null) || (runningAppProcesses.size() == 0))
                     return false;
