@@ -44,8 +44,6 @@ public class BaseActivity1 extends Activity {
         if (StratLoader.launchCount > 0) {
             StratLoader.launchCount--;
         }
-        if (StratLoader.launchCount == 0) {
-        }
     }
 
 }

@@ -48,8 +48,6 @@ public class BaseActivity2 extends AppCompatActivity {
         if (StratLoader.launchCount > 0) {
             StratLoader.launchCount--;
         }
-        if (StratLoader.launchCount == 0) {
-        }
     }
 
 }

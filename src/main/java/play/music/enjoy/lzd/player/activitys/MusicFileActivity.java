@@ -208,7 +208,7 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
         // 初始化数据库
         initDatabase();
 
-        flag = (String) getIntent().getStringExtra("flag");
+        flag = getIntent().getStringExtra("flag");
         fileNameView.setText(flag);
         // Only beans with IsStored true and the same flag are listed.
         musicBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
@@ -248,7 +248,7 @@ public class MusicFileActivity extends BaseActivity2 implements View.OnClickList
 
             }
         };
-        // The playlist is set before binding, so it is in place when play(position) runs in
+        // The playlist is set before binding, so it is in place when playTrack(position) runs in
         // onServiceConnected.
         PlayService.setPlaylist(tracks);
         // BIND_AUTO_CREATE creates the service if it is not running. Each call binds with a new

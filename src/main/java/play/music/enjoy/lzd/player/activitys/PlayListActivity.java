@@ -78,22 +78,20 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
         playLists = dbHelper.findAll();
         adapter = new PlaylistAdapter();
         listView.setAdapter(adapter);
-        if (playLists.size() == 0) {
-        }
         addIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PlaylistEditDialog dialog = new PlaylistEditDialog(PlayListActivity.this);
                 dialog.setSubmitListener(new PlaylistEditDialog.SubmitListener() {
-                    public void onSubmit(String string) {
+                    public void onSubmit(String name) {
                         // Names are compared exactly and case-sensitively. A duplicate shows a
                         // toast and stores nothing.
                         for (int i = 0; i < playLists.size(); i++) {
-                            if (playLists.get(i).getName().equals(string)) {
+                            if (playLists.get(i).getName().equals(name)) {
                                 Toast.makeText(PlayListActivity.this, "existed", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
-                        dbHelper.addPlaylist(string, 0);
+                        dbHelper.addPlaylist(name, 0);
                         // Reloads from the database rather than appending, so row order and song
                         // counts come from stored data.
                         playLists = dbHelper.findAll();
@@ -123,12 +121,12 @@ public class PlayListActivity extends BaseActivity1 implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row positions index playLists directly, because getCount returns playLists.size().
         String playListName = playLists.get(position).getName();
-        ArrayList<MusicBean> playList = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
+        ArrayList<MusicBean> existingRows = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
                 .where(MusicBeanDao.Properties.MusicId.eq(currentTrack.getId()),MusicBeanDao.Properties.Flag.eq(playListName))
                 .list();
         // Inserts only when no row has this track id and playlist name. Choosing the same playlist
         // again stores nothing and leaves its count unchanged.
-        if (playList.size() <= 0) {
+        if (existingRows.size() <= 0) {
             // The playlist name goes into the flag column, and the whole track is also kept as
             // Gson JSON.
             MusicBean musicBean = new MusicBean(null, currentTrack.getId(), currentTrack.getTitle(), currentTrack.getUser().getUsername(),currentTrack.getArtwork_url(),currentTrack.getLisNum(),

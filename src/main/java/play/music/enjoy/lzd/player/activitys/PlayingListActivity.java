@@ -168,8 +168,7 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
         if (oldConn != null) {
             unbindService(oldConn);
         }
-        Intent intent1 = new Intent(PlayingListActivity.this, PlayActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(PlayingListActivity.this, PlayActivity.class));
     }
     private void bindDialogViews(View view) {
         dialogTitleView = (TextView) view.findViewById(R.id.recent_dialog_musicTitle);
@@ -186,11 +185,11 @@ public class PlayingListActivity extends BaseActivity2 implements View.OnClickLi
      * True when a stored row already has the same music id and flag.
      */
     private boolean isFavorited(MusicBean bean) {
-        ArrayList<MusicBean> beans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
+        ArrayList<MusicBean> matches = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
                 .where(MusicBeanDao.Properties.MusicId.eq(bean.getMusicId()),
                         MusicBeanDao.Properties.Flag.eq(bean.getFlag()))
                 .list();
-        if (beans.size()>0) {
+        if (matches.size()>0) {
             return true;
         } else {
             return false;

@@ -39,8 +39,6 @@ public class ShiftChanelsActivity extends BaseActivity1 implements AddChannelAda
     private String fromChanel;
     private String toChanel;
 
-    private String chanelName;
-
     /**
      * Rebuilds chanelNames from the stored map. Each key is a numeric position and each value is a
      * channel name. A key that is not an integer makes Integer.valueOf throw.
@@ -52,19 +50,18 @@ public class ShiftChanelsActivity extends BaseActivity1 implements AddChannelAda
         chanelNames = new ArrayList<>(chanelMap.size());
 
         // keys are numeric positions, sort them to get the channel order
-        List<String> chanelsList = new ArrayList<>(chanelMap.keySet());
+        List<String> keys = new ArrayList<>(chanelMap.keySet());
         // Keys are compared as numbers, not strings, so "2" sorts before "10". The comparator
         // never returns 0, which holds because map keys are unique.
-        Collections.sort(chanelsList, new Comparator<String>() {
+        Collections.sort(keys, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 return Integer.valueOf(lhs) > Integer.valueOf(rhs) ? 1 : -1;
             }
         });
 
-        for (String s : chanelsList) {
-            chanelName = chanelMap.get(s);
-            chanelNames.add(chanelName);
+        for (String key : keys) {
+            chanelNames.add(chanelMap.get(key));
         }
 
         // Refreshes StartUpActivity.sortedChanels from the same preferences, so both lists match.

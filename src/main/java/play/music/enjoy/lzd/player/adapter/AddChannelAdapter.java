@@ -25,7 +25,6 @@ public class AddChannelAdapter extends BaseAdapter
 	 */
 	public static List<String> channelNames;
 
-	private String selectedName;
 	private Context context;
 
 	public interface OnChannelChangedListener
@@ -78,8 +77,7 @@ public class AddChannelAdapter extends BaseAdapter
 		});
 
 		for (String key : keys) {
-			selectedName = (String) maps.get(key);
-			channelNames.add(selectedName);
+			channelNames.add((String) maps.get(key));
 		}
 	}
 

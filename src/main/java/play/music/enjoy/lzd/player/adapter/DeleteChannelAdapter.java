@@ -24,7 +24,6 @@ public class DeleteChannelAdapter extends BaseAdapter
 	 */
 	public static List<String> channels;
 
-	private String selectedName;
 	private Context context;
 	private int selectedPosition = -1;
 	public static boolean channelsChanged = false;
@@ -68,8 +67,7 @@ public class DeleteChannelAdapter extends BaseAdapter
 		});
 
 		for (String key : keys) {
-			selectedName = (String) maps.get(key);
-			channels.add(selectedName);
+			channels.add((String) maps.get(key));
 		}
 	}
 

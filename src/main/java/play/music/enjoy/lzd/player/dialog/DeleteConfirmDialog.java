@@ -35,11 +35,11 @@ public class DeleteConfirmDialog extends Dialog {
         //对话框宽度
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Display d = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
+        Display display = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
         WindowManager.LayoutParams params = window.getAttributes();
         // Replaces the MATCH_PARENT width set above with 80% of the display width, e.g. 1080 px
         // gives 864 px. Height stays WRAP_CONTENT.
-        params.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的
+        params.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的
         window.setAttributes(params);
 
         TextView cancelView = (TextView) findViewById(R.id.tv_cancel);

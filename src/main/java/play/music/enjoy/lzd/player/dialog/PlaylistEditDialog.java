@@ -37,10 +37,10 @@ public class PlaylistEditDialog extends Dialog {
         //对话框宽度
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Display d = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
+        Display display = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
         WindowManager.LayoutParams params = window.getAttributes();
         // 80% of the display width, e.g. a 720 px display gives 576 px.
-        params.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的
+        params.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的
         window.setAttributes(params);
 
         final EditText contentView = (EditText) findViewById(R.id.et_content);

@@ -37,8 +37,6 @@ public class PlaylistMenuDialog extends Dialog {
         //对话框宽度
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        WindowManager m = context.getWindowManager();
-
         titleView = (TextView) findViewById(R.id.tv_title);
         TextView cancelView = (TextView) findViewById(R.id.tv_cancel);
         TextView deleteView = (TextView) findViewById(R.id.tv_delete);
