@@ -74,8 +74,8 @@ public class ChannelFragment extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE);
         Map<String, ?> all = sharedPreferences.getAll();
         channelNames = new ArrayList(all.size());
-        ArrayList<String> strings = new ArrayList<>(all.keySet());
-        Collections.sort(strings, new Comparator() {
+        ArrayList<String> keys = new ArrayList<>(all.keySet());
+        Collections.sort(keys, new Comparator() {
             @Override
             public int compare(Object o, Object o1) {
                 // Numeric order, so "10" comes after "9" (string order would put it first). Never
@@ -86,7 +86,7 @@ public class ChannelFragment extends Fragment {
                 return -1;
             }
         });
-        for (String key : strings) {
+        for (String key : keys) {
             // After the loop, channelId and name hold the last entry.
             channelId = Integer.valueOf(key);
             name = (String) all.get(key);

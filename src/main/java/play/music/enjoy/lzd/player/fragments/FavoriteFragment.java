@@ -69,9 +69,9 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
     private ServiceConnection serviceConnection;
     private PlayService playService;
     /**
-     * 是否加载完成标志
+     * True until onCreateView has built the views, and again after onDestroyView.
      */
-    private boolean isPrepared = true;
+    private boolean firstLoad = true;
     /**
      * 初始化数据库
      */
@@ -100,7 +100,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
             emptyBackground.setVisibility(View.GONE);
         }
         // From here on, setUserVisibleHint may reload the list.
-        isPrepared = false;
+        firstLoad = false;
         return view;
     }
     /**
@@ -171,8 +171,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
     private ArrayList<MusicBean> loadFavorites() {
         List<MusicBean> list = musicDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq("favorite")).list();
         // The cast requires the query result to be an ArrayList.
-        ArrayList<MusicBean> favorites = (ArrayList<MusicBean>) list;
-        return favorites;
+        return (ArrayList<MusicBean>) list;
     }
 
     /**
@@ -274,10 +273,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
             convertView = getItemView(convertView, position);
             MusicBean music = favorites.get(position);
             Picasso.with(getContext()).load(music.getIconUrl()).into(coverIcon);
-            String title = music.getTitle();
-            titleView.setText(title);
-            String artist = music.getArtist();
-            artistView.setText(artist);
+            titleView.setText(music.getTitle());
+            artistView.setText(music.getArtist());
             // A null or empty count is shown as "0".
             if(TextUtils.isEmpty(music.getLisNum())) {
                 listCountView.setText("0");
@@ -308,13 +305,13 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
                 ViewHolder holder = new ViewHolder(coverIcon, titleView, artistView, listCountView, playCountView, combineButton);
                 convertView.setTag(holder);
             }else {
-                ViewHolder holer = (ViewHolder) convertView.getTag();
-                coverIcon = holer.icon;
-                titleView = holer.title;
-                artistView = holer.artist;
-                listCountView = holer.lisNum;
-                playCountView = holer.playNum;
-                combineButton = holer.combine;
+                ViewHolder holder = (ViewHolder) convertView.getTag();
+                coverIcon = holder.icon;
+                titleView = holder.title;
+                artistView = holder.artist;
+                listCountView = holder.lisNum;
+                playCountView = holder.playNum;
+                combineButton = holder.combine;
             }
             // The listener is reset on every bind, so a recycled row opens the menu for its
             // current position.
@@ -336,7 +333,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(!isPrepared && isVisibleToUser) {
+        if(!firstLoad && isVisibleToUser) {
             favorites = loadFavorites();
             tracks = PlayerManager.toTracks(favorites);
             if(adapter==null) {
@@ -370,7 +367,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener,A
         super.onDestroyView();
         // The database closes with the view; setUserVisibleHint waits for the next onCreateView.
         helper.close();
-        isPrepared = true;
+        firstLoad = true;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
      * 添加歌单
      */
     private ImageView addButton;
-    private boolean viewReady = true;
+    private boolean firstLoad = true;
 
     {
          // Starts as an empty list so getCount works before onCreateView loads the playlists.
@@ -104,7 +104,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
         });
         listView.setOnItemClickListener(this);
         // From here on, setUserVisibleHint may reload the list.
-        viewReady = false;
+        firstLoad = false;
         return view;
     }
 
@@ -146,7 +146,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(!viewReady && isVisibleToUser) {
+        if(!firstLoad && isVisibleToUser) {
             playlists = dbHelper.findAll();
             adapter.notifyDataSetChanged();
         }

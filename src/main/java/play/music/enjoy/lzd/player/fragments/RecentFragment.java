@@ -215,8 +215,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 addtoFav.setIsStored(true);
                 addtoFav.setFlag("favorite");
                 // Already a favourite: nothing is inserted, so there is no duplicate.
-                if (isFavorite(addtoFav)) {
-                } else {
+                if (!isFavorite(addtoFav)) {
                     musicBeanDao.insert(addtoFav);
                 }
                 menuDialog.dismiss();
@@ -265,8 +264,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Ignore taps that come within two seconds of the previous one
-        if (lastClickTime != 0L && (Calendar.getInstance().getTimeInMillis() - lastClickTime) < 2000L) {
-        } else {
+        if (lastClickTime == 0L || (Calendar.getInstance().getTimeInMillis() - lastClickTime) >= 2000L) {
             playFrom(i);
             // Set only when a tap plays. Ignored taps do not extend the window: taps at 10000 ms,
             // 11500 ms and 12000 ms play the first and the third.

@@ -87,7 +87,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
      * Second argument of getTrendingCharts. Each load-more adds 21, and every response replaces
      * the whole list instead of appending to it.
      */
-    private int offset = 21;
+    private int limit = 21;
     private String category;
     /**
      * 998 hides the spinner and shows the list. 999 redraws the list and ends both the refresh and
@@ -142,8 +142,8 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
      * Sends an analytics event only for the listed status codes. Any other code, including 200,
      * reports nothing.
      */
-    private void reportResponseCode(Map<String, String> param, int i) {
-        switch (i) {
+    private void reportResponseCode(Map<String, String> param, int code) {
+        switch (code) {
             case 400:
                 param.put("ResponseCode","400");
                 MobclickAgent.onEvent(MainApplacation.appContext,"response_code400_count", param);
@@ -202,12 +202,12 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
 
 
     @Override
-    public void onProgress(final int i) {
+    public void onProgress(final int position) {
         // Ignores a tap that comes within 2000 ms of the last accepted one, e.g. taps at t and
         // t+1500 ms play only once. 0 means nothing has played yet.
         if(lastPlayTime == 0 || (Calendar.getInstance().getTimeInMillis() - lastPlayTime) >= 2000) {
             Intent intent = new Intent(getActivity(), PlayService.class);
-            intent.putExtra("currentPosition", i);
+            intent.putExtra("currentPosition", position);
             // The connection this one replaces is unbound once the new one is bound.
             ServiceConnection previousConnection = serviceConnection;
             serviceConnection = new ServiceConnection() {
@@ -216,7 +216,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
                     PlayService.LocalBinder localBinder = (PlayService.LocalBinder) iBinder;
                     playService = localBinder.getService();
 
-                    playService.playTrack(i);
+                    playService.playTrack(position);
                 }
 
                 @Override
@@ -229,7 +229,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
             PlayService.setPlaylist(tracks);
 
             // The playlist is set before binding so it is in place when onServiceConnected calls
-            // playTrack(i).
+            // playTrack(position).
             getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             if (previousConnection != null) {
                 getActivity().unbindService(previousConnection);
@@ -277,7 +277,7 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        offset += 21;
+        limit += 21;
 
         loadTracks() ;
 
@@ -366,14 +366,14 @@ public class TrendingFragment extends Fragment implements AdapterView.OnItemClic
         // URLDecoder.decode runs once, so "%253A" becomes "%3A", e.g.
         // "soundcloud%3Agenres%3Aall-music". UTF-8 is always supported, so the catch is never
         // reached.
-        String str = "soundcloud%253Agenres%253A" + musicType;
+        String genre = "soundcloud%253Agenres%253A" + musicType;
         try {
-            str = URLDecoder.decode(str,"UTF-8");
+            genre = URLDecoder.decode(genre,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        musicApi.getTrendingCharts(str, offset)
+        musicApi.getTrendingCharts(genre, limit)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
