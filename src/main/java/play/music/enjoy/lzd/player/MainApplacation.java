@@ -30,7 +30,8 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
 
     public static boolean ready;
     /**
-     * 播放服务状态: 0 没播放, 1 播放状态
+     * Support service state: 0 not started, 1 once FreeMusicSupportService is started (set just
+     * before it starts, here and in StartUpActivity). Nothing reads it.
      */
     public static int serviceState = 0;
 
@@ -83,10 +84,10 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
 
         AdInitializer.init(MainApplacation.this);
         // 开启进程保活服务
-        Intent cheetahSui = new Intent(MainApplacation.this, FreeMusicSupportService.class);
+        Intent supportService = new Intent(MainApplacation.this, FreeMusicSupportService.class);
         // The state is set to 1 before the support service is started.
         serviceState = 1;
-        startService(cheetahSui);
+        startService(supportService);
 
         ready = true;
 

@@ -11,7 +11,6 @@ import play.music.enjoy.lzd.player.playback.PlaybackHandler;
 
 public class MediaButtonReceiverX extends BroadcastReceiver{
       private PlaybackHandler listener;
-      private Context context;
 
       /**
        * The handler is given to the click counter once per receiver instance, at construction.
@@ -24,7 +23,6 @@ public class MediaButtonReceiverX extends BroadcastReceiver{
 
       @Override
       public void onReceive(Context context, Intent intent) {
-              this.context=context;
             // Each key down counts one press; every media button broadcast stops further delivery
             // of this ordered broadcast.
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);

@@ -11,11 +11,8 @@ import play.music.enjoy.lzd.player.services.PlayService;
  * play/pause action it sends pauses playback.
  */
 public class NoisyAudioStreamReceiver extends BroadcastReceiver {
-	private Context context;
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		this.context = context;
 		PlayService.sendAction( context,"me.wcy.music.ACTION_MEDIA_PLAY_PAUSE");
 		abortBroadcast();
 	}

@@ -22,20 +22,17 @@ public class WidgetEventReceiver extends BroadcastReceiver {
                   switch (operateId){
                         case 101:
                               // Track buttons are ignored until a track has been chosen.
-                              if (playService.getCurrentTrack()==null){
-                              }else {
+                              if (playService.getCurrentTrack()!=null){
                                     playService.playPrevious();
                               }
                               break;
                         case 102:
-                              if(playService.getCurrentTrack()==null){
-                              }else {
+                              if(playService.getCurrentTrack()!=null){
                                     playService.togglePlayback();
                               }
                               break;
                         case 103:
-                              if (playService.getCurrentTrack()==null){
-                              }else {
+                              if (playService.getCurrentTrack()!=null){
                                     playService.playNext();
                               }
                               break;

@@ -147,7 +147,6 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 		String  json=new Gson().toJson(track);
 		if (!isRecent(track.getId()))
 		{
-			musicBeanDao.queryBuilder();
 			musicBeanDao.insert(new MusicBean(null, track.getId(),
 					track.getTitle(), track.getUser().getUsername(),track.getArtwork_url(),track.getLisNum(),track.getPlayNum(),false,"recent", json));
 			if (recentBeans.size()>=30){
@@ -661,10 +660,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 
 
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		Context context=MainApplacation.appContext;
-		audioManager= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		audioManager.requestAudioFocus((AudioManager.OnAudioFocusChangeListener) PlayService
-				.this,AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		audioManager= (AudioManager) MainApplacation.appContext.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.requestAudioFocus(PlayService.this,AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		registerEarphoneListener();
 	}
 

@@ -44,9 +44,9 @@ public class PlayerManager {
     /**
      * Only the first call sets things up; later calls are ignored.
      */
-    public static void init(Context Context) {
+    public static void init(Context context) {
         if(getContext()==null){
-            getInstance().setUp(Context);
+            getInstance().setUp(context);
         }
     }
     /**
@@ -54,22 +54,22 @@ public class PlayerManager {
      * or empty playlist shows a toast instead. pos must be a valid index.
      */
     public static void enqueueTrack(Context context, ArrayList<MusicBean> datas , final int pos){
-        List<Track> mPlaylist=PlayService.getPlaylist();
+        List<Track> playlist=PlayService.getPlaylist();
 
-        if(mPlaylist!=null&&mPlaylist.size()>0){
+        if(playlist!=null&&playlist.size()>0){
             MusicBean musicBean =datas.get(pos);
             String trackJson= musicBean.getTrackJson();
             Track track=new Gson().fromJson(trackJson,Track.class);
             boolean isHad=false;
-            for (Track track1 : mPlaylist) {
-                if(track1.getId()==track.getId()){
+            for (Track queued : playlist) {
+                if(queued.getId()==track.getId()){
                     isHad=true;
                     break;
                 }
             }
             if(!isHad){
-                mPlaylist.add(track);
-                PlayService.setPlaylist((ArrayList<Track>) mPlaylist);
+                playlist.add(track);
+                PlayService.setPlaylist((ArrayList<Track>) playlist);
             }
         }else{
             Toast.makeText(context, "There is no playing queue", Toast.LENGTH_SHORT).show();
@@ -117,7 +117,6 @@ public class PlayerManager {
      */
     public static void removeFavorite(Context context, final Track track){
         openDatabase(context);
-        new Gson().toJson(track);
         ArrayList<MusicBean> datas=(ArrayList<MusicBean>) musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.MusicId
                 .eq(track.getId()), MusicBeanDao.Properties.Flag.eq("favorite")).list();
         if(datas.size()>0){

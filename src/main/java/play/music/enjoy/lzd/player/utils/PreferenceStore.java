@@ -13,23 +13,23 @@ public class PreferenceStore {
 
     public static int getPlayMode() {
         // Returns 0 when no mode has been saved.
-        return getInt2("play_mode", 0);
+        return getInt("play_mode", 0);
     }
-    private static int getInt2(String key, int defValue) {
+    private static int getInt(String key, int defValue) {
         SharedPreferences prefs = getPrefs();
         return prefs.getInt(key, defValue);
     }
     public static void setPlayMode(int playMode) {
-        putInt2("play_mode", playMode);
+        putInt("play_mode", playMode);
     }
     public static void setMusicId(long musicId) {
-        putLong2("music_id", musicId);
+        putLong("music_id", musicId);
     }
     public static void init(Context context) {
         PreferenceStore.context = context.getApplicationContext();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         SharedPreferences prefs = getPrefs();
         // apply writes to disk later, but the new value can be read at once.
         prefs.edit().putLong(key, value).apply();
@@ -37,7 +37,7 @@ public class PreferenceStore {
     private static SharedPreferences getPrefs() {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
-    private static void putInt2(String key, int value) {
+    private static void putInt(String key, int value) {
         SharedPreferences prefs = getPrefs();
         prefs.edit().putInt(key, value).apply();
     }

@@ -53,38 +53,38 @@ public class SystemUtils {
         if(track != null){
             noTrack=false;
             // operate id 55: next track
-            Intent intent2 = new Intent("com.notification.intent.action.ButtonClick");
-            intent2.putExtra("operate_id", 55);
+            Intent nextIntent = new Intent("com.notification.intent.action.ButtonClick");
+            nextIntent.putExtra("operate_id", 55);
             // The request codes 55 and 66 keep the two broadcasts apart. Their intents differ only
             // in extras, so with the same code FLAG_UPDATE_CURRENT would merge them, and the later
             // extra would win.
-            PendingIntent pIntent2 = PendingIntent.getBroadcast(context, 55, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.no_next, pIntent2);
+            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 55, nextIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.no_next, nextPendingIntent);
 
             // operate id 66: play / pause
-            Intent intent1 = new Intent("com.notification.intent.action.ButtonClick");
-            intent1.putExtra("operate_id", 66);
-            PendingIntent pIntent1 = PendingIntent.getBroadcast(context, 66, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.no_play_pause, pIntent1);
+            Intent playPauseIntent = new Intent("com.notification.intent.action.ButtonClick");
+            playPauseIntent.putExtra("operate_id", 66);
+            PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(context, 66, playPauseIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.no_play_pause, playPausePendingIntent);
 
             Intent intentStart = new Intent(context, StartUpActivity.class);
             intentStart.putExtra("from_notification_fill",true);
-            PendingIntent pIntent3 = PendingIntent.getActivity(context, 0, intentStart,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent startUpPendingIntent = PendingIntent.getActivity(context, 0, intentStart,PendingIntent.FLAG_UPDATE_CURRENT);
             notification= new Notification.Builder(context)
-                    .setContentIntent(pIntent3)
+                    .setContentIntent(startUpPendingIntent)
                     .setSmallIcon(R.drawable.group)
                     .setContent(remoteViews).getNotification();
             notification.priority=Notification.PRIORITY_MAX;
             return notification;
         }else{
             Intent intentStart = new Intent(context, StartUpActivity.class);
-            PendingIntent pIntent3 = PendingIntent.getActivity(context, 0, intentStart,PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.no_next, pIntent3);
-            remoteViews.setOnClickPendingIntent(R.id.no_play_pause, pIntent3);
+            PendingIntent startUpPendingIntent = PendingIntent.getActivity(context, 0, intentStart,PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.no_next, startUpPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.no_play_pause, startUpPendingIntent);
             // Overrides whatever icon updatePlayPauseIcon set, since nothing is playing yet.
             remoteViews.setImageViewResource(R.id.no_play_pause, R.drawable.start3x);
             notification= new Notification.Builder(context)
-                    .setContentIntent(pIntent3)
+                    .setContentIntent(startUpPendingIntent)
                     .setSmallIcon(R.drawable.group)
                     .setContent(remoteViews).getNotification();
             notification.priority=Notification.PRIORITY_MAX;
