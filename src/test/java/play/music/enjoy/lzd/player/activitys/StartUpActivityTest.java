@@ -11,6 +11,7 @@ import play.music.enjoy.lzd.player.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,7 @@ public class StartUpActivityTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
         AppHost.idle(100);
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(true, splash.isFinishing());
+        assertTrue(splash.isFinishing());
         return next.getComponent().getClassName();
     }
 
